@@ -1,0 +1,49 @@
+package com.melvarel.windyanemometer;
+
+import android.os.AsyncTask;
+
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
+
+/**
+ * Fetches the signed-in Dropbox account in the background and hands the account, or the error,
+ * to the delegate on the main thread.
+ */
+public class UserAccountTask extends AsyncTask<Void, Void, FullAccount> {
+
+    public interface TaskDelegate {
+        void onAccountReceived(FullAccount account);
+
+        void onError(Exception error);
+    }
+
+    private DbxClientV2 dbxClient;
+    private TaskDelegate delegate;
+    private Exception error;
+
+    public UserAccountTask(DbxClientV2 dbxClient, TaskDelegate delegate) {
+        this.dbxClient = dbxClient;
+        this.delegate = delegate;
+    }
+
+    @Override
+    protected FullAccount doInBackground(Void... params) {
+        try {
+            return dbxClient.users().getCurrentAccount();
+        } catch (DbxException e) {
+            error = e;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(FullAccount account) {
+        super.onPostExecute(account);
+        if (error != null) {
+            delegate.onError(error);
+        } else {
+            delegate.onAccountReceived(account);
+        }
+    }
+}

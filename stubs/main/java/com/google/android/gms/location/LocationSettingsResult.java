@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' com.google.android.gms.location.LocationSettingsResult (not
+// served by any registry).
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+public final class LocationSettingsResult {
+
+    private final Status mStatus;
+
+    public LocationSettingsResult(Status status) {
+        mStatus = status;
+    }
+
+    public Status getStatus() {
+        return mStatus;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for AChartEngine's org.achartengine.model.XYSeries (the library is not served by any
+// registry): the points of one series, in the order they are added.
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYSeries {
+
+    private final String mTitle;
+    private final List<double[]> mPoints = new ArrayList<double[]>();
+
+    public XYSeries(String title) {
+        mTitle = title;
+    }
+
+    public void add(double x, double y) {
+        mPoints.add(new double[] {x, y});
+    }
+
+    public int getItemCount() {
+        return mPoints.size();
+    }
+
+    public double getX(int index) {
+        return mPoints.get(index)[0];
+    }
+
+    public double getY(int index) {
+        return mPoints.get(index)[1];
+    }
+}
