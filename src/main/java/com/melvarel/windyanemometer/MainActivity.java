@@ -2460,21 +2460,21 @@ int zv=0;
 					korak.setText("0");
 				} else if(hitrost_vol/10 >= 0.3 && hitrost_vol/10 <= 1.5) {
 					korak.setText("1");
-				} else if(hitrost_vol/10 >= 1.6 && hitrost_vol/10 <= 3.4) {
+				} else if(hitrost_vol/10.0 >= 1.6 && hitrost_vol/10.0 <= 3.4) {
 					korak.setText("2");
-				} else if(hitrost_vol/10 >= 3.5 && hitrost_vol/10 <= 5.4) {
+				} else if(hitrost_vol/10.0 >= 3.5 && hitrost_vol/10.0 <= 5.4) {
 					korak.setText("3");
-				} else if(hitrost_vol/10 >= 5.5 && hitrost_vol/10 <= 7.9) {
+				} else if(hitrost_vol/10.0 >= 5.5 && hitrost_vol/10.0 <= 7.9) {
 					korak.setText("4");
 				} else if(hitrost_vol/10 >= 8.0 && hitrost_vol/10 <= 10.7) {
 					korak.setText("5");
-				} else if(hitrost_vol/10 >= 10.8 && hitrost_vol/10 <= 13.8) {
+				} else if(hitrost_vol/10.0 >= 10.8 && hitrost_vol/10.0 <= 13.8) {
 					korak.setText("6");
-				} else if(hitrost_vol/10 >= 13.9 && hitrost_vol/10 <= 17.1) {
+				} else if(hitrost_vol/10.0 >= 13.9 && hitrost_vol/10.0 <= 17.1) {
 					korak.setText("7");
-				} else if(hitrost_vol/10 >= 17.2 && hitrost_vol/10 <= 20.7) {
+				} else if(hitrost_vol/10.0 >= 17.2 && hitrost_vol/10.0 <= 20.7) {
 					korak.setText("8");
-				} else if(hitrost_vol/10 >= 20.8 && hitrost_vol/10 <= 24.4) {
+				} else if(hitrost_vol/10.0 >= 20.8 && hitrost_vol/10.0 <= 24.4) {
 					korak.setText("9");
 				} else if(hitrost_vol/10 >= 24.5 && hitrost_vol/10 <= 28.4) {
 					korak.setText("10");
@@ -2495,7 +2495,6 @@ int zv=0;
 					stevilo_meritev_za_avg++;
 					dodajAVG_mer(hitrost_vol/10);					
 								
-					zadnja_meritev = hitrost_vol/10;
 					live_meritev = hitrost_vol/10;
 					izracunAVG();						
 					
@@ -2590,6 +2589,7 @@ int zv=0;
 						text_hitrost_2.setVisibility(View.VISIBLE);
 					}
 					
+					zadnja_meritev = hitrost_vol/10; // in the display unit, as onResume compares it with AlarmV
 					// utripalni izpis alarma
 					Animation anim = new AlphaAnimation(0.0f, 1.0f);
 				    anim.setDuration(400);
@@ -2714,7 +2714,7 @@ int zv=0;
 							} else if(smer_od > 180 && smer_do < 180 && smer_do - smer_od < -180) {
 								smer_od = smer_do;
 							} else {
-								smer_od = smer_do;
+								smer_od = (smer_do + 360) % 360;
 							}
 						}
 					}
@@ -2797,21 +2797,21 @@ int zv=0;
 					korak.setText("0");
 				} else if(hitrost_vol/10 >= 0.3 && hitrost_vol/10 <= 1.5) {
 					korak.setText("1");
-				} else if(hitrost_vol/10 >= 1.6 && hitrost_vol/10 <= 3.4) {
+				} else if(hitrost_vol/10.0 >= 1.6 && hitrost_vol/10.0 <= 3.4) {
 					korak.setText("2");
-				} else if(hitrost_vol/10 >= 3.5 && hitrost_vol/10 <= 5.4) {
+				} else if(hitrost_vol/10.0 >= 3.5 && hitrost_vol/10.0 <= 5.4) {
 					korak.setText("3");
-				} else if(hitrost_vol/10 >= 5.5 && hitrost_vol/10 <= 7.9) {
+				} else if(hitrost_vol/10.0 >= 5.5 && hitrost_vol/10.0 <= 7.9) {
 					korak.setText("4");
 				} else if(hitrost_vol/10 >= 8.0 && hitrost_vol/10 <= 10.7) {
 					korak.setText("5");
-				} else if(hitrost_vol/10 >= 10.8 && hitrost_vol/10 <= 13.8) {
+				} else if(hitrost_vol/10.0 >= 10.8 && hitrost_vol/10.0 <= 13.8) {
 					korak.setText("6");
-				} else if(hitrost_vol/10 >= 13.9 && hitrost_vol/10 <= 17.1) {
+				} else if(hitrost_vol/10.0 >= 13.9 && hitrost_vol/10.0 <= 17.1) {
 					korak.setText("7");
-				} else if(hitrost_vol/10 >= 17.2 && hitrost_vol/10 <= 20.7) {
+				} else if(hitrost_vol/10.0 >= 17.2 && hitrost_vol/10.0 <= 20.7) {
 					korak.setText("8");
-				} else if(hitrost_vol/10 >= 20.8 && hitrost_vol/10 <= 24.4) {
+				} else if(hitrost_vol/10.0 >= 20.8 && hitrost_vol/10.0 <= 24.4) {
 					korak.setText("9");
 				} else if(hitrost_vol/10 >= 24.5 && hitrost_vol/10 <= 28.4) {
 					korak.setText("10");
@@ -2829,7 +2829,6 @@ int zv=0;
 					stevilo_meritev_za_avg++;
 					dodajAVG_mer(hitrost_vol/10);					
 								
-					zadnja_meritev = hitrost_vol/10;
 					live_meritev = hitrost_vol/10;
 					izracunAVG();						
 					
@@ -2916,6 +2915,7 @@ int zv=0;
 						text_hitrost_2.setVisibility(View.VISIBLE);
 					}
 					
+					zadnja_meritev = hitrost_vol/10; // in the display unit, as onResume compares it with AlarmV
 					// utripalni izpis alarma
 					Animation anim = new AlphaAnimation(0.0f, 1.0f);
 				    anim.setDuration(400);
@@ -2995,7 +2995,7 @@ int zv=0;
 			for(int i = pos1.length(); i < 32; i++) pos1 = "0" + pos1;
 			float smer_vol = (Integer.parseInt(pos1.substring(11, 21), 2));
 			smer_vol += smer_popravek;			
-			if(smer_vol > 360) smer_vol -= 360;
+			if(smer_vol > 359) smer_vol -= 360;
 			if(smer_vol < 0) smer_vol += 360;
 			gv.setCurrSmer(Math.round(smer_vol));
 						
@@ -3054,7 +3054,7 @@ int zv=0;
 					} else if(smer_od > 180 && smer_do < 180 && smer_do - smer_od < -180) {
 						smer_od = smer_do;
 					} else {
-						smer_od = smer_do;
+						smer_od = (smer_do + 360) % 360;
 					}
 			    }
 			}		
