@@ -1006,7 +1006,7 @@ public class SettingsActivity extends Activity {
 	        	else
 	        	{
 	        	WS_add = (short)Integer.parseInt(anemometer_id.getText().toString());	
-	        	WD_add = 0;}
+	        	}
 			}
 		else
 		{
@@ -1186,16 +1186,16 @@ public class SettingsActivity extends Activity {
   }
     
     /**
-     * Checked lets the screen turn off; unchecked keeps it on while this window is shown.
+     * Checked keeps the screen on while this window is shown; unchecked lets it turn off.
      */
     public void DisplayAutoONOFF(View view) {
 		   
 		   if (((CheckBox) view).isChecked()) {
 			   DispAutoOff = true;
-     		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+     		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
            } else {
         	 DispAutoOff = false;
-     		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+     		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
            }
            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
            Editor ed = settings.edit();
