@@ -164,11 +164,7 @@ public class SettingsActivity extends Activity {
 
 		// This snapshots the speed address the screen opened with, which onPause compares against.
 		stara_adresa = WS_add;
-		// Both addresses are shown joined: WS_add 12 and WD_add 34 display as "1234", which the
-		// text watcher splits back into 12 and 34.
-		if(WD_add > 0)
-		anemometer_id.setText(String.valueOf(WS_add)+String.valueOf(WD_add));
-		else
+		// Each address is shown in its own field: joined, WS_add 5 and WD_add 34 would read back as 534.
 		anemometer_id.setText(String.valueOf(WS_add));
 		angular_anemometer_id.setText(String.valueOf(WD_add));
 		
@@ -672,9 +668,6 @@ public class SettingsActivity extends Activity {
        // state and the checkbox follow vrsta_senzorja.
        if(!vrsta_senzorja)
        {
-	       if(WD_add > 0)
-	    	   adresaAnemometer.setText(String.valueOf(WS_add)+String.valueOf(WD_add));
-	       else
 	    	   adresaAnemometer.setText(String.valueOf(WS_add));
 	       adresaSenzorja_bd.setTextColor(Color.parseColor("#000000"));
 	       adresaWD.setText(String.valueOf(WD_add));
@@ -683,9 +676,6 @@ public class SettingsActivity extends Activity {
        }
        else
        {
-	       if(WD_add > 0)
-	    	   adresaAnemometer.setText(String.valueOf(WS_add)+String.valueOf(WD_add));
-	       else
 	    	   adresaAnemometer.setText(String.valueOf(WS_add));
 	       adresaSenzorja_bd.setTextColor(Color.parseColor("#8f8f8f"));
 	       adresaWD.setText(String.valueOf(WD_add));
@@ -758,7 +748,7 @@ public class SettingsActivity extends Activity {
   	      if(isInteger(WS_adresa_in.getText().toString())){
 			        String ne_prazno = WS_adresa_in.getText().toString();
 			        // Exactly four digits mean two 2-digit addresses: "1234" gives WS_add 12 and
-			        // WD_add 34. Any other length is the speed address alone and clears WD_add, so
+			        // WD_add 34. Any other length is the speed address alone and keeps WD_add, so
 			        // "012" gives 12.
 			        if(ne_prazno.length() == 4)
 			        {
@@ -768,7 +758,6 @@ public class SettingsActivity extends Activity {
 			        else
 			        {
 			        	WS_add = (short)Integer.parseInt(ne_prazno);
-			        	WD_add = 0;
 			        }
 			        
 				      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);

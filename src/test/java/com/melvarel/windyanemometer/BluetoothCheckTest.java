@@ -88,6 +88,8 @@ public class BluetoothCheckTest {
             bluetooth(false);
             c.pause().stop().restart().start().resume(); // a new visit
             assertEquals(1, prompts(a));
+            c.pause().resume();
+            assertEquals(0, prompts(a));
             c.pause().stop().destroy();
         }
     }

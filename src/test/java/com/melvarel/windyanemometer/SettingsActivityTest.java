@@ -152,7 +152,7 @@ public class SettingsActivityTest {
         int[] ids = {R.id.spinner1, R.id.spinner1a, R.id.spinner2, R.id.spinner3, R.id.spinner5, R.id.spinner5b, R.id.spinner7, R.id.spinner6};
         int[] shown = {2, 1, 1, 2, 2, 1, 32, 4};
         for (int i = 0; i < ids.length; i++) assertEquals(shown[i], spinner(ids[i]).getSelectedItemPosition());
-        assertEquals("1234|34|25|-45", AppHost.text(a, R.id.editText2) + "|" + AppHost.text(a, R.id.editText3) + "|"
+        assertEquals("12|34|25|-45", AppHost.text(a, R.id.editText2) + "|" + AppHost.text(a, R.id.editText3) + "|"
                 + AppHost.text(a, R.id.editText1) + "|" + AppHost.text(a, R.id.editText_trim3));
         assertTrue(((CompoundButton) a.findViewById(R.id.switch1)).isChecked());
         assertFalse(((CheckBox) a.findViewById(R.id.checkBox1)).isChecked());
@@ -175,11 +175,17 @@ public class SettingsActivityTest {
 
     @Test
     public void addressFieldsAndCombinedCheckbox() {
-        open();
-        type(R.id.editText2, "1234");
-        assertEquals(12, prefs().getInt("WS_add", 0));
+        open("WS_add=5", "WD_add=34");
+        assertEquals("5|34", AppHost.text(a, R.id.editText2) + "|" + AppHost.text(a, R.id.editText3));
+        controller.pause();
+        assertEquals(5, prefs().getInt("WS_add", 0));
         assertEquals(34, prefs().getInt("WD_add", 0));
+        controller.resume();
+        type(R.id.editText2, "1278");
+        assertEquals(12, prefs().getInt("WS_add", 0));
+        assertEquals(78, prefs().getInt("WD_add", 0));
         type(R.id.editText2, "7");
+        assertEquals(78, prefs().getInt("WD_add", 0));
         type(R.id.editText3, "56");
         assertEquals(7, prefs().getInt("WS_add", 0));
         assertEquals(56, prefs().getInt("WD_add", 0));
@@ -265,7 +271,7 @@ public class SettingsActivityTest {
 
     @Test
     public void restoreDefaultsAsksThenWritesAndShowsThem() {
-        open("SP_unit=2", "T_unit=1", "Avg_int=2", "LogInt=1", "AlarmON=true", "LogON=true", "AlarmV=40", "DispAutoOff=false", "dir_range=2");
+        open("WS_add=12", "WD_add=34", "SP_unit=2", "T_unit=1", "Avg_int=2", "LogInt=1", "AlarmON=true", "LogON=true", "AlarmV=40", "DispAutoOff=false", "dir_range=2");
         tap(R.string.restore_defaults);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.are_you_sure_restore), shadowOf(ask).getMessage().toString());
@@ -280,7 +286,8 @@ public class SettingsActivityTest {
         assertTrue(prefs().getBoolean("DispAutoOff", false));
         assertEquals(0, spinner(R.id.spinner1).getSelectedItemPosition() + spinner(R.id.spinner2).getSelectedItemPosition()
                 + spinner(R.id.spinner3).getSelectedItemPosition() + spinner(R.id.spinner5).getSelectedItemPosition());
-        assertEquals("0", AppHost.text(a, R.id.editText1));
+        assertEquals("0|12|34", AppHost.text(a, R.id.editText1) + "|" + AppHost.text(a, R.id.editText2) + "|" + AppHost.text(a, R.id.editText3));
+        assertEquals(34, prefs().getInt("WD_add", 0));
         assertFalse(((CompoundButton) a.findViewById(R.id.switch1)).isChecked() || ((CompoundButton) a.findViewById(R.id.switch12)).isChecked());
         assertTrue(((CheckBox) a.findViewById(R.id.checkBox1)).isChecked());
     }
@@ -290,8 +297,8 @@ public class SettingsActivityTest {
     @Test
     public void addressFieldSplitsOnlyFourDigits() {
         open();
-        String[] typed = {"1234", "0512", "123", "12345", "5", "12"};
-        int[][] stored = {{12, 34}, {5, 12}, {123, 0}, {12345, 0}, {5, 0}, {12, 0}};
+        String[] typed = {"1234", "0512", "123", "12345", "5", "0000"};
+        int[][] stored = {{12, 34}, {5, 12}, {123, 12}, {12345, 12}, {5, 12}, {0, 0}};
         for (int i = 0; i < typed.length; i++) {
             type(R.id.editText2, typed[i]);
             assertEquals(typed[i], stored[i][0], prefs().getInt("WS_add", -1));
@@ -328,6 +335,6 @@ public class SettingsActivityTest {
             applied.add(AppHost.text(a, R.id.editText2) + "/" + AppHost.text(a, R.id.editText3) + " "
                     + ((CheckBox) a.findViewById(R.id.checkBoxCombined)).isChecked());
         }
-        assertEquals("[300/0 true, 8/0 true, 5/0 false, 30/0 false, 9/0 false, 9/200 false, 6/0 true]", applied.toString());
+        assertEquals("[300/0 true, 8/0 true, 5/0 false, 30/0 false, 9/0 false, 9/200 false, 6/200 true]", applied.toString());
     }
 }
