@@ -265,6 +265,7 @@ public class GraphsActivity extends Activity {
 	
 	void startRepeatingTask() 
 	{
+		izris_grafa.run();
 	}
 
 	void stopRepeatingTask() 

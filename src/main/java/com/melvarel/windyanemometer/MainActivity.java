@@ -1181,6 +1181,7 @@ public class MainActivity extends Activity {
 
         globalna_stvar.reset_hitrost();
         globalna_stvar.reset_smer();
+        globalna_stvar.reset1();
 
         mHandler = new Handler();
         startRepeatingTask();
