@@ -843,11 +843,11 @@ public class Graph10minActivity extends Activity {
 
             if ((i + 0 - offset) >= 0 && (i + 0 - offset) < 300)
                 smeri[0] = zacasni.getDirection10minAvg(i + 0 - offset);
-            if ((i + 0 - offset) >= 0 && (i + 0 - offset) < 300)
+            if ((i + 1 - offset) >= 0 && (i + 1 - offset) < 300)
                 smeri[1] = zacasni.getDirection10minAvg(i + 1 - offset);
-            if ((i + 0 - offset) >= 0 && (i + 0 - offset) < 300)
+            if ((i + 2 - offset) >= 0 && (i + 2 - offset) < 300)
                 smeri[2] = zacasni.getDirection10minAvg(i + 2 - offset);
-            if ((i + 0 - offset) >= 0 && (i + 0 - offset) < 300)
+            if ((i + 3 - offset) >= 0 && (i + 3 - offset) < 300)
                 smeri[3] = zacasni.getDirection10minAvg(i + 3 - offset);
 
 

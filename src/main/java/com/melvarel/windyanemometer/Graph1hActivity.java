@@ -879,11 +879,11 @@ public class Graph1hActivity extends Activity {
 
             if ((i + 0 - offset) >= 0 && (i + 0 - offset) < 360)
                 smeri[0] = zacasni.getDirection1hAvg(i + 0 - offset);
-            if ((i + 0 - offset) >= 0 && (i + 0 - offset) < 360)
+            if ((i + 1 - offset) >= 0 && (i + 1 - offset) < 360)
                 smeri[1] = zacasni.getDirection1hAvg(i + 1 - offset);
-            if ((i + 0 - offset) >= 0 && (i + 0 - offset) < 360)
+            if ((i + 2 - offset) >= 0 && (i + 2 - offset) < 360)
                 smeri[2] = zacasni.getDirection1hAvg(i + 2 - offset);
-            if ((i + 0 - offset) >= 0 && (i + 0 - offset) < 360)
+            if ((i + 3 - offset) >= 0 && (i + 3 - offset) < 360)
                 smeri[3] = zacasni.getDirection1hAvg(i + 3 - offset);
 
 

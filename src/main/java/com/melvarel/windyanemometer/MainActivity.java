@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.v2.users.FullAccount;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -853,7 +854,7 @@ public class MainActivity extends Activity {
                 //algoritem, ki izračuna in shrani povprečno vrednost smeri iz 10 sekundnega buffra
                 int povSmer = dirBuffer10s[0];
                 for (int i=0;i<stevecDirBuffer10s-1;i++){
-                    povSmer=povpSmer (povSmer,dirBuffer10s[i+1]);
+                    if(dirBuffer10s[i+1] != 10000) povSmer = (povSmer == 10000) ? dirBuffer10s[i+1] : povpSmer (povSmer,dirBuffer10s[i+1]);
                 }
 
                 globalni.addDirection1hAvg(povSmer);
@@ -913,7 +914,7 @@ public class MainActivity extends Activity {
             int povSmer = direction10minBufferAvgs[direction10minBufferAvgs.length-1];
             int st1 = 0; //šteje vse ki niso prazna vrednost, ki je za smer 10000
             for (int i=0;i<direction10minBufferAvgs.length-1;i++){
-                if(direction10minBufferAvgs[i]!=10000){st1++;povSmer=povpSmer(povSmer,direction10minBufferAvgs[i+1]);}
+                if(direction10minBufferAvgs[i]!=10000){st1++;povSmer=(povSmer==10000) ? direction10minBufferAvgs[i] : povpSmer(povSmer,direction10minBufferAvgs[i]);}
             }
 
             if(st>0) {
@@ -2455,33 +2456,34 @@ int zv=0;
 				
 				signal1.setImageResource(R.drawable.signal1);
 				
-				// The bands follow the Beaufort scale in m/s and set the step number shown in
-				// korak.
-				if(hitrost_vol/10 < 0.3) {
+				// The bands follow the Beaufort scale in m/s, compared on the speed rounded to
+				// tenths, and set the step number shown in korak.
+				double hitrost_zaokrozena = Math.round(hitrost_vol) / 10.0;
+				if(hitrost_zaokrozena < 0.3) {
 					korak.setText("0");
-				} else if(hitrost_vol/10 >= 0.3 && hitrost_vol/10 <= 1.5) {
+				} else if(hitrost_zaokrozena >= 0.3 && hitrost_zaokrozena <= 1.5) {
 					korak.setText("1");
-				} else if(hitrost_vol/10.0 >= 1.6 && hitrost_vol/10.0 <= 3.4) {
+				} else if(hitrost_zaokrozena >= 1.6 && hitrost_zaokrozena <= 3.4) {
 					korak.setText("2");
-				} else if(hitrost_vol/10.0 >= 3.5 && hitrost_vol/10.0 <= 5.4) {
+				} else if(hitrost_zaokrozena >= 3.5 && hitrost_zaokrozena <= 5.4) {
 					korak.setText("3");
-				} else if(hitrost_vol/10.0 >= 5.5 && hitrost_vol/10.0 <= 7.9) {
+				} else if(hitrost_zaokrozena >= 5.5 && hitrost_zaokrozena <= 7.9) {
 					korak.setText("4");
-				} else if(hitrost_vol/10 >= 8.0 && hitrost_vol/10 <= 10.7) {
+				} else if(hitrost_zaokrozena >= 8.0 && hitrost_zaokrozena <= 10.7) {
 					korak.setText("5");
-				} else if(hitrost_vol/10.0 >= 10.8 && hitrost_vol/10.0 <= 13.8) {
+				} else if(hitrost_zaokrozena >= 10.8 && hitrost_zaokrozena <= 13.8) {
 					korak.setText("6");
-				} else if(hitrost_vol/10.0 >= 13.9 && hitrost_vol/10.0 <= 17.1) {
+				} else if(hitrost_zaokrozena >= 13.9 && hitrost_zaokrozena <= 17.1) {
 					korak.setText("7");
-				} else if(hitrost_vol/10.0 >= 17.2 && hitrost_vol/10.0 <= 20.7) {
+				} else if(hitrost_zaokrozena >= 17.2 && hitrost_zaokrozena <= 20.7) {
 					korak.setText("8");
-				} else if(hitrost_vol/10.0 >= 20.8 && hitrost_vol/10.0 <= 24.4) {
+				} else if(hitrost_zaokrozena >= 20.8 && hitrost_zaokrozena <= 24.4) {
 					korak.setText("9");
-				} else if(hitrost_vol/10 >= 24.5 && hitrost_vol/10 <= 28.4) {
+				} else if(hitrost_zaokrozena >= 24.5 && hitrost_zaokrozena <= 28.4) {
 					korak.setText("10");
-				} else if(hitrost_vol/10 >= 28.5 && hitrost_vol/10 <= 32.6) {
+				} else if(hitrost_zaokrozena >= 28.5 && hitrost_zaokrozena <= 32.6) {
 					korak.setText("11");
-				} else if(hitrost_vol/10 >= 32.7) {
+				} else if(hitrost_zaokrozena >= 32.7) {
 					korak.setText("12");
 				}	
 				
@@ -2794,31 +2796,32 @@ int zv=0;
 				
 				signal1.setImageResource(R.drawable.signal1);
 				
-				if(hitrost_vol/10 < 0.3) {
+				double hitrost_zaokrozena = Math.round(hitrost_vol) / 10.0;
+				if(hitrost_zaokrozena < 0.3) {
 					korak.setText("0");
-				} else if(hitrost_vol/10 >= 0.3 && hitrost_vol/10 <= 1.5) {
+				} else if(hitrost_zaokrozena >= 0.3 && hitrost_zaokrozena <= 1.5) {
 					korak.setText("1");
-				} else if(hitrost_vol/10.0 >= 1.6 && hitrost_vol/10.0 <= 3.4) {
+				} else if(hitrost_zaokrozena >= 1.6 && hitrost_zaokrozena <= 3.4) {
 					korak.setText("2");
-				} else if(hitrost_vol/10.0 >= 3.5 && hitrost_vol/10.0 <= 5.4) {
+				} else if(hitrost_zaokrozena >= 3.5 && hitrost_zaokrozena <= 5.4) {
 					korak.setText("3");
-				} else if(hitrost_vol/10.0 >= 5.5 && hitrost_vol/10.0 <= 7.9) {
+				} else if(hitrost_zaokrozena >= 5.5 && hitrost_zaokrozena <= 7.9) {
 					korak.setText("4");
-				} else if(hitrost_vol/10 >= 8.0 && hitrost_vol/10 <= 10.7) {
+				} else if(hitrost_zaokrozena >= 8.0 && hitrost_zaokrozena <= 10.7) {
 					korak.setText("5");
-				} else if(hitrost_vol/10.0 >= 10.8 && hitrost_vol/10.0 <= 13.8) {
+				} else if(hitrost_zaokrozena >= 10.8 && hitrost_zaokrozena <= 13.8) {
 					korak.setText("6");
-				} else if(hitrost_vol/10.0 >= 13.9 && hitrost_vol/10.0 <= 17.1) {
+				} else if(hitrost_zaokrozena >= 13.9 && hitrost_zaokrozena <= 17.1) {
 					korak.setText("7");
-				} else if(hitrost_vol/10.0 >= 17.2 && hitrost_vol/10.0 <= 20.7) {
+				} else if(hitrost_zaokrozena >= 17.2 && hitrost_zaokrozena <= 20.7) {
 					korak.setText("8");
-				} else if(hitrost_vol/10.0 >= 20.8 && hitrost_vol/10.0 <= 24.4) {
+				} else if(hitrost_zaokrozena >= 20.8 && hitrost_zaokrozena <= 24.4) {
 					korak.setText("9");
-				} else if(hitrost_vol/10 >= 24.5 && hitrost_vol/10 <= 28.4) {
+				} else if(hitrost_zaokrozena >= 24.5 && hitrost_zaokrozena <= 28.4) {
 					korak.setText("10");
-				} else if(hitrost_vol/10 >= 28.5 && hitrost_vol/10 <= 32.6) {
+				} else if(hitrost_zaokrozena >= 28.5 && hitrost_zaokrozena <= 32.6) {
 					korak.setText("11");
-				} else if(hitrost_vol/10 >= 32.7) {
+				} else if(hitrost_zaokrozena >= 32.7) {
 					korak.setText("12");
 				}	
 				
@@ -2998,11 +3001,11 @@ int zv=0;
 			smer_vol += smer_popravek;			
 			if(smer_vol > 359) smer_vol -= 360;
 			if(smer_vol < 0) smer_vol += 360;
-			gv.setCurrSmer(Math.round(smer_vol));
 						
 			WDadresa = Integer.parseInt(pos1.substring(1, 10), 2);
 			
 			if(WDadresa == WD_add) {
+				gv.setCurrSmer(Math.round(smer_vol));
 				// test na stanje baterije senzorja
 				int bat_type = Integer.parseInt(pos1.substring(10, 11), 2);
 				if(bat_type == 1) {
@@ -5161,8 +5164,10 @@ int zv=0;
    	
     	DropboxClient.logOut(settings);
 	    
-		// Clears the static login state shared by the whole process, not just this activity.
+		// Clears the static login state shared by the whole process, not just this activity,
+		// including the last sign-in that the Dropbox SDK keeps.
 		ACCESS_TOKEN = null;
+		AuthActivity.result = null;
 		poskusPovezave = false;
 		MainActivity.setLoggedIn(false);
     }

@@ -179,6 +179,10 @@ public class DropboxTest {
         assertNull(prefs().getString("access-token", null));
         assertNull(MainActivity.ACCESS_TOKEN);
         assertEquals(settings.getString(R.string.not_connected), AppHost.text(settings, R.id.link_status));
+        controller.pause().resume();   // settings opened again: still signed out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(prefs().getString("access-token", null));
+        assertEquals(settings.getString(R.string.not_connected), AppHost.text(settings, R.id.link_status));
     }
 
     @Test

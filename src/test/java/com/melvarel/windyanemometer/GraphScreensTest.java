@@ -220,6 +220,39 @@ public class GraphScreensTest {
         assertEquals("prazna prazna prazna graf4polna", shown(main));
     }
 
+    /** Runs the clock in 100 ms steps until the ten-second task has started the direction count anew. */
+    static void untilTenSecondTask(MainActivity m) {
+        int n;
+        do {
+            n = m.stevecDirBuffer10s;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (m.stevecDirBuffer10s >= n);
+    }
+
+    @Test
+    public void directionAveragesNextToAGapKeepTheWindsHeading() {
+        // wind from 270, silent from 79 s: the gap's slots stand last when the 12-hour task runs at 2 minutes
+        MainActivity m = run("", new int[]{79, 6, 15, 270}, new int[]{50, -1}).get();
+        Globalni g = (Globalni) m.getApplication();
+        assertEquals(270, g.getDirection12hAvg(359));
+        // back 1.5 s before a ten-second task: the gap's slots stand first in the 1-hour slot's window
+        WindSensor d = new WindSensor(WindSensor.Type.DIRECTION, 34);
+        d.direction = 270;
+        untilTenSecondTask(m);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8500));
+        d.advertise();
+        untilTenSecondTask(m);
+        assertEquals(270, g.getDirection1hAvg(359));
+    }
+
+    @Test
+    public void directionChartsOpenBeforeTheMainScreenHasMovedTheirOffsets() {
+        AppHost.prepare();
+        assertEquals(1, ((ViewGroup) Robolectric.buildActivity(Graph10minActivity.class).setup().get().findViewById(R.id.smer10min)).getChildCount());
+        assertEquals(1, ((ViewGroup) Robolectric.buildActivity(Graph1hActivity.class).setup().get().findViewById(R.id.smer1h)).getChildCount());
+        assertEquals(1, ((ViewGroup) Robolectric.buildActivity(Graph12hActivity.class).setup().get().findViewById(R.id.smer12h)).getChildCount());
+    }
+
     @Test
     public void overviewChartsTheMinuteBuffersAndSwapsTheSpeedChartOnTap() throws Exception {
         run("", new int[]{200, 5, 15, 90});

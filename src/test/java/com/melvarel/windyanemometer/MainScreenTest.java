@@ -177,6 +177,7 @@ public class MainScreenTest {
 
         sensor(Type.DIRECTION, 35, 0, 0, 90).advertise();
         assertEquals("175°", text(a, R.id.textView8));
+        assertEquals(175, ((Globalni) a.getApplication()).getCurrSmer());
     }
 
     @Test
@@ -209,6 +210,11 @@ public class MainScreenTest {
         assertEquals("22.0 °C", temp());
         sensor(Type.DIRECTION, 34, 0, 0, 5).advertise();          // 5 - 20 -> 345
         assertEquals("345°", text(a, R.id.textView8));
+        for (Type t : new Type[]{Type.SPEED, Type.COMBI}) {
+            sensor(t, 12, 8.4, 21.0, 0).advertise();
+            sensor(t, 12, 3.1, 21.0, 0).advertise();                // 3.41 m/s, between the bands: Beaufort of 3.4
+            assertEquals("2", text(a, R.id.textView11));
+        }
     }
 
     @Test
