@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
 
                 }
             }else{vsota_3_temperatur = vsota_3_temperatur + (vsota_temperatur_combi / stevec_prejetih_za_graf_combi);
-                if (prvaT){globalVar.dodajTEMP3(vsota_temperatur_combi/stevec_prejetih_za_graf_combi); prvaT = false;}
+                if (prvaT){globalVar.dodajTEMP3(stevec_prejetih_za_graf_combi < 1 ? 10000f : vsota_temperatur_combi/stevec_prejetih_za_graf_combi); prvaT = false;}
                 if (stevec_prejetih_za_graf_combi < 1) {globalVar.dodajTEMP3(10000f);
                 }
                 else {globalVar.dodajTEMP3((float) (Math.round((vsota_temperatur_combi / stevec_prejetih_za_graf_combi) * 10) / 10f));
@@ -3084,18 +3084,20 @@ int zv=0;
 		}
 		
 		if(smerPodatka != 9999) {
-			// Direction ring buffers of 10 and 100 samples. Each counter restarts at 0 once it
-			// passes the buffer length.
+			// Direction ring buffers of 10 and 100 samples. Once a counter passes the buffer
+			// length, the sample goes to slot 0 and the counter starts again from there.
 			if(stevecDirBuffer2s < 10) {
 				dirBuffer2s[stevecDirBuffer2s] = smerPodatka;
 			} else {
 				stevecDirBuffer2s = 0;
+				dirBuffer2s[0] = smerPodatka;
 			}
 			
 			if(stevecDirBuffer10s < 100) {
 				dirBuffer10s[stevecDirBuffer10s] = smerPodatka;
 			} else {
 				stevecDirBuffer10s = 0;
+				dirBuffer10s[0] = smerPodatka;
 			}
 			
 			stevecDirBuffer2s+=1;
@@ -3580,7 +3582,7 @@ int zv=0;
 		povprecna_hitrost = (float) avgg;
 
 		for (int i = 0; i < 300; i++)
-			x2[i] = povprecna_hitrost / max10min;
+			x2[i] = max10min > 0 ? povprecna_hitrost / max10min : 10000;
 
 		stevilo_serij_peak = 1;
 		stevilo_serij_avg = 1;
@@ -3621,7 +3623,7 @@ int zv=0;
 
 		int doloc = 10000;
 
-		for (int i = 0; i < 299; i++)
+		for (int i = 0; i < 300; i++)
 			smerBin[i] = 10000;
 
 		Globalni globalna = (Globalni) getApplicationContext();
@@ -3637,24 +3639,24 @@ int zv=0;
 
 			doloc = 10000;
 
-			// all four reads are guarded by the bounds of the first index
+			// each read is guarded by the bounds of its own index
 			if (((i + 0) - offsetSmerGraf10min) >= 0
 					&& ((i + 0) - offsetSmerGraf10min) < 300)
 				alfa = globalna
 						.getDirection10minAvg((i + 0) - offsetSmerGraf10min);
 
-			if (((i + 0) - offsetSmerGraf10min) >= 0
-					&& ((i + 0) - offsetSmerGraf10min) < 300)
+			if (((i + 1) - offsetSmerGraf10min) >= 0
+					&& ((i + 1) - offsetSmerGraf10min) < 300)
 				beta = globalna
 						.getDirection10minAvg((i + 1) - offsetSmerGraf10min);
 
-			if (((i + 0) - offsetSmerGraf10min) >= 0
-					&& ((i + 0) - offsetSmerGraf10min) < 300)
+			if (((i + 2) - offsetSmerGraf10min) >= 0
+					&& ((i + 2) - offsetSmerGraf10min) < 300)
 				gama = globalna
 						.getDirection10minAvg((i + 2) - offsetSmerGraf10min);
 
-			if (((i + 0) - offsetSmerGraf10min) >= 0
-					&& ((i + 0) - offsetSmerGraf10min) < 300)
+			if (((i + 3) - offsetSmerGraf10min) >= 0
+					&& ((i + 3) - offsetSmerGraf10min) < 300)
 				delta = globalna
 						.getDirection10minAvg((i + 3) - offsetSmerGraf10min);
 
@@ -4165,7 +4167,7 @@ int zv=0;
         int[] povp1hDirection = new int[360];
 
         // INIT
-        for (int i = 0; i < 359; i++)
+        for (int i = 0; i < 360; i++)
             povp1hDirection[i] = 10000;
 
         // index takes the values 0, 4, …, 356, which gives 90 blocks.
@@ -4173,14 +4175,14 @@ int zv=0;
         while (index < 359) {
             int[] pomnilnik = {10000, 10000, 10000, 10000};
 
-            // read four consecutive samples; the range is checked for the first of them only
+            // read four consecutive samples; the range is checked for each of them
             if ((index + 0) - offsetSmerGraf1h >= 0 && (index + 0) - offsetSmerGraf1h < 360)
                 pomnilnik[0] = globalna.getDirection1hAvg((index + 0) - offsetSmerGraf1h);
-            if ((index + 0) - offsetSmerGraf1h >= 0 && (index + 0) - offsetSmerGraf1h < 360)
+            if ((index + 1) - offsetSmerGraf1h >= 0 && (index + 1) - offsetSmerGraf1h < 360)
                 pomnilnik[1] = globalna.getDirection1hAvg((index + 1) - offsetSmerGraf1h);
-            if ((index + 0) - offsetSmerGraf1h >= 0 && (index + 0) - offsetSmerGraf1h < 360)
+            if ((index + 2) - offsetSmerGraf1h >= 0 && (index + 2) - offsetSmerGraf1h < 360)
                 pomnilnik[2] = globalna.getDirection1hAvg((index + 2) - offsetSmerGraf1h);
-            if ((index + 0) - offsetSmerGraf1h >= 0 && (index + 0) - offsetSmerGraf1h < 360)
+            if ((index + 3) - offsetSmerGraf1h >= 0 && (index + 3) - offsetSmerGraf1h < 360)
                 pomnilnik[3] = globalna.getDirection1hAvg((index + 3) - offsetSmerGraf1h);
 
             // start from the first valid sample
@@ -4681,9 +4683,8 @@ int zv=0;
 			int [] note12hAvg1 = new int[360];
 			int st1, st2, st3 , st4, vec=10000, vec2=10000, vec3=10000, vec4=10000;
 			
-			// 10000 marks "no value", and getDataset12hs turns it into a gap. Slot 359 is not
-			// filled here.
-			for (int i = 0; i < 359; i++) {//items v array na 10000
+			// 10000 marks "no value", and getDataset12hs turns it into a gap.
+			for (int i = 0; i < 360; i++) {//items v array na 10000
 				note12hAvg1[i] = 10000;
 			}
 					
@@ -4695,9 +4696,9 @@ int zv=0;
 				st1=i+0; st2 = i+1; st3 = i+2; st4 = i+3;
 			
 				if(((st1-offsetSmerGraf12h)>=0)&&((st1-offsetSmerGraf12h)<360)){vec =pCon.getDirection12hAvg(	st1-offsetSmerGraf12h );}
-				if(((st1-offsetSmerGraf12h)>=0)&&((st1-offsetSmerGraf12h)<360)){vec2=pCon.getDirection12hAvg(	st2-offsetSmerGraf12h );}
-				if(((st1-offsetSmerGraf12h)>=0)&&((st1-offsetSmerGraf12h)<360)){vec3=pCon.getDirection12hAvg(	st3-offsetSmerGraf12h );}
-				if(((st1-offsetSmerGraf12h)>=0)&&((st1-offsetSmerGraf12h)<360)){vec4=pCon.getDirection12hAvg(	st4-offsetSmerGraf12h );}
+				if(((st2-offsetSmerGraf12h)>=0)&&((st2-offsetSmerGraf12h)<360)){vec2=pCon.getDirection12hAvg(	st2-offsetSmerGraf12h );}
+				if(((st3-offsetSmerGraf12h)>=0)&&((st3-offsetSmerGraf12h)<360)){vec3=pCon.getDirection12hAvg(	st3-offsetSmerGraf12h );}
+				if(((st4-offsetSmerGraf12h)>=0)&&((st4-offsetSmerGraf12h)<360)){vec4=pCon.getDirection12hAvg(	st4-offsetSmerGraf12h );}
 										
 				// Seeds crta with the first present value of the block, so the povpSmer calls
 				// below start from a real direction. If all four are missing, crta stays 10000 and
@@ -4803,9 +4804,9 @@ int zv=0;
 		String[] lab2h_trenutni_teden = new String[12];
 
 		// Shifts the labels left as the hour goes on. Each label is 24 x-units apart, out of 288
-		// units, so 24 units cover the two hours between labels. At minute 30 the shift is
-		// round(12.0) = 12. At minute 59 it is round(23.6) = 24.
-		nagibanje_grafa = (int) Math.round(trenutnaMinuta*0.4);
+		// units, so one unit is 5 minutes. At minute 30 the shift is round(6.0) = 6. At minute 59
+		// it is round(11.8) = 12.
+		nagibanje_grafa = (int) Math.round(trenutnaMinuta*0.2);
 
 		String url_line = String.valueOf(trenutnaUra);
 		if(trenutnaUra<10){
@@ -4833,7 +4834,7 @@ int zv=0;
 
 		for (int i=0; i<12; i++){
 			// Label 11 is the oldest hour, so it is placed leftmost. With i=0 at minute 30 it sits
-			// at x = 0*24+24-12 = 12.
+			// at x = 0*24+24-6 = 18.
 			mRenderer24h.addXTextLabel(i*24+24-nagibanje_grafa, lab2h_trenutni_teden[11-i]);
 		}
 
@@ -5204,7 +5205,7 @@ int zv=0;
 	    protected String doInBackground(String... param) {
 	    	 
 	    	    // Cleared first so that a failed download leaves it empty. onPostExecute tells
-	    	    // failure from success only by the length of this field, because both paths return
+	    	    // failure from success only by the markers in this field, because both paths return
 	    	    // "ok".
 	    	    versionDataFromServer = "";
 
@@ -5231,6 +5232,7 @@ int zv=0;
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            versionDataFromServer = "";
 	        }
 
 	        return "ok";
@@ -5239,7 +5241,7 @@ int zv=0;
 	    @Override
 	    protected void onPostExecute(String result) {
 	    	
-	    		if(versionDataFromServer.length()>0){
+	    		if(versionDataFromServer.matches("(?s).*versionCode\\d+;versionName.*;What.*")){
 	    			// The reply is read as "versionCode<int>;versionName<text>;What...". The +11
 	    			// skips the 11 characters of "versionCode" and of "versionName", so
 	    			// "versionCode23;versionName1.3.2;What..." yields 23 and "1.3.2".

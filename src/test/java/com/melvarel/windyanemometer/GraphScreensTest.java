@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import standin.WindSensor;
 
@@ -154,6 +159,24 @@ public class GraphScreensTest {
         // the panel shown is stored on pause and shown by the next main screen
         c.pause();
         assertEquals("prazna prazna graf3polna prazna", shown(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    @Test
+    public void dayChartsCurrentHourLabelSitsWhereTheHourBegan() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // local time half past the hour: the hour began 30 minutes, six five-minute slots, before the right edge at 288
+            int minute = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.MINUTE);
+            TimeZone.setDefault(new SimpleTimeZone((30 - minute) * 60000, "half past"));
+            MainActivity m = run("", new int[]{1, 5, 15, 90}).get();
+            Field renderer = GraphicalView.class.getDeclaredField("mRenderer"), labels = XYMultipleSeriesRenderer.class.getDeclaredField("mXTextLabels");
+            renderer.setAccessible(true);
+            labels.setAccessible(true);
+            Map<?, ?> shown = (Map<?, ?>) labels.get(renderer.get(((ViewGroup) m.findViewById(R.id.graph24h)).getChildAt(0)));
+            assertEquals(String.format("%02dh", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), shown.get(282.0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

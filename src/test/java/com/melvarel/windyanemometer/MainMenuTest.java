@@ -133,6 +133,11 @@ public class MainMenuTest {
         click(noData, DialogInterface.BUTTON_NEGATIVE);
         AlertDialog upToDate = nextDialog(noData);
         assertEquals("You are using the latest version.", text(upToDate, R.id.message));
+
+        // a page without the version file's markers, such as a portal's or an error page
+        serve("<html><body>Service unavailable</body></html>");
+        menu(R.id.check4updates);
+        assertEquals("No connection", text(nextDialog(upToDate), R.id.title));
     }
 
     private void back() {

@@ -181,6 +181,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anEleventhDirectionPacketInTwoSecondsCountsInTheAverage() {
+        start("WD_add=34");
+        WindSensor d = sensor(Type.DIRECTION, 34, 0, 0, 90);
+        for (int i = 0; i < 10; i++) d.advertise();
+        d.direction = 270;
+        d.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(270, ((Globalni) a.getApplication()).getDirection10minAvg(299));
+    }
+
+    @Test
     public void combiSensorsShowSpeedAndInTurnTemperatureOrDirection() {
         start("WS_add=7");
         for (Type t : new Type[]{Type.COMBI_LOGGER, Type.COMBI_MARINE}) {
