@@ -97,9 +97,6 @@ public class Graph10minActivity extends Activity {
 
 
         mHandler = new Handler();
-        startRepeatingTask();
-
-        izrisujgrafe();
 
     }
 
@@ -127,10 +124,15 @@ public class Graph10minActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
+        startRepeatingTask();
+        izrisujgrafe();
+
     }
 
     @Override
     protected void onPause() {
+        stopRepeatingTask();
+        nehajrisati();
         Globalni zacasni = ((Globalni) getApplicationContext());
         zacasni.setKateriFullScreen((byte) 0);
         super.onPause();
@@ -833,7 +835,7 @@ public class Graph10minActivity extends Activity {
         Globalni zacasni = ((Globalni) getApplicationContext());
         int offset = zacasni.getOffset10min();
 
-        for (int i = 0; i < 300 - 1; i++)
+        for (int i = 0; i < 300; i++)
             peak[i] = 10000;
 
         // povprecje smeri po skupinah stirih meritev
@@ -879,7 +881,7 @@ public class Graph10minActivity extends Activity {
                     peak[trenutna_smer - offset] = povprecna_smer;
 
                 else if (povprecna_smer > 359 && povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = 359;
+                    peak[trenutna_smer - offset] = povprecna_smer % 360;
                 else if (povprecna_smer != 10000)
                     peak[trenutna_smer - offset] = 0;
 

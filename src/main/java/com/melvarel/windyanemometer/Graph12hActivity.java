@@ -108,9 +108,6 @@ public class Graph12hActivity extends Activity {
 
 
         mHandler = new Handler();
-        startRepeatingTask();
-
-        izrisujgrafe();
 
     }
 
@@ -140,10 +137,15 @@ public class Graph12hActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
+        startRepeatingTask();
+        izrisujgrafe();
+
     }
 
     @Override
     protected void onPause() {
+        stopRepeatingTask();
+        nehajrisati();
         Globalni zacasni = ((Globalni) getApplicationContext());
         zacasni.setKateriFullScreen((byte) 2);
         super.onPause();
@@ -971,7 +973,7 @@ public class Graph12hActivity extends Activity {
         int offset = zacasni.getOffset12h();
 
         // Every slot starts as missing so that only averaged group results are plotted.
-        for (int i = 0; i < 360 - 1; i++)
+        for (int i = 0; i < 360; i++)
             peak[i] = 10000;
 
         // povprecje smeri po skupinah stirih meritev
@@ -1016,13 +1018,13 @@ public class Graph12hActivity extends Activity {
 
             int trenutna_smer = i + 4;
             if ((trenutna_smer - offset) >= 0 && (trenutna_smer - offset) < 360) {
-                // Headings from 0 to 359 are stored as they are; anything above 359 is stored as
-                // 359 and anything below 0 as 0.
+                // Headings from 0 to 359 are stored as they are; anything above 359 is wrapped
+                // past north (382 is stored as 22) and anything below 0 is stored as 0.
                 if (povprecna_smer >= 0 && povprecna_smer < 360)
                     peak[trenutna_smer - offset] = povprecna_smer;
 
                 else if (povprecna_smer > 359 && povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = 359;
+                    peak[trenutna_smer - offset] = povprecna_smer % 360;
                 else if (povprecna_smer != 10000)
                     peak[trenutna_smer - offset] = 0;
 
@@ -1049,7 +1051,7 @@ public class Graph12hActivity extends Activity {
 
     /**
      * Draws both charts at once; izris12h then re-posts itself every 500 ms. Both repeating loops
-     * are removed only in onDestroy, so they keep running while the activity is paused.
+     * are started in onResume and removed in onPause, so they run only while the screen is shown.
      */
     void izrisujgrafe() {
 

@@ -92,9 +92,6 @@ public class Graph24hActivity extends Activity {
 
 
         mHandler = new Handler();
-        startRepeatingTask();
-
-        izrisujgrafe();
 
     }
 
@@ -118,10 +115,15 @@ public class Graph24hActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
+        startRepeatingTask();
+        izrisujgrafe();
+
     }
 
     @Override
     protected void onPause() {
+        stopRepeatingTask();
+        nehajrisati();
         Globalni zacasni = ((Globalni) getApplicationContext());
         zacasni.setKateriFullScreen((byte) 3);
         super.onPause();

@@ -14,10 +14,10 @@ public final class SmeriNeba {
         String smer = "N";
 
         // North spans both ends of the circle, so it is tested as two ranges. Because stopinje is
-        // an int, 12 is still N and 13 is NNE. For example, 200 gives SSW.
-        if (!(stopinje >= 0 && stopinje <12.25) && !(stopinje>= 348.75 && stopinje <360)) {
+        // an int, 11 is still N and 12 is NNE. For example, 200 gives SSW.
+        if (!(stopinje >= 0 && stopinje <11.25) && !(stopinje>= 348.75 && stopinje <360)) {
 
-            if (stopinje >= 12.25 && stopinje < 33.75) {
+            if (stopinje >= 11.25 && stopinje < 33.75) {
                 smer = "NNE";
             }
             if (stopinje >= 33.75 && stopinje < 56.25) {

@@ -7,7 +7,7 @@ public class Smoothing {
 
     /**
      * Three-point moving average, in which each end point counts twice. For example, [1, 2, 6]
-     * gives 1.33, 3, 4.67. An empty array returns an empty array.
+     * gives 1.33, 3, 4.67. An empty array returns an empty array, a one-element array a copy.
      */
     public static double[] zgladi(double[] vhod) {
         double[] izhod = new double[vhod.length];
@@ -25,7 +25,7 @@ public class Smoothing {
                     izhod[i] = vhod[i];
             }
             else if (i==0) {
-                if (vhod[i]!=10000 && vhod[i+1]!=10000) {
+                if (vhod.length > 1 && vhod[i]!=10000 && vhod[i+1]!=10000) {
                     izhod[i] = (vhod[i]+vhod[i]+vhod[i+1])/3;
                 }
                 else

@@ -276,4 +276,23 @@ public class GraphScreensTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.graph_speed).getVisibility());
         assertEquals("60 min|", texts(again, R.id.textView5));
     }
+
+    @Test
+    public void hiddenGraphScreensStopRedrawingUntilShownAgain() {
+        AppHost.prepare();
+        List<ActivityController<? extends Activity>> screens = java.util.Arrays.asList(Robolectric.buildActivity(Graph10minActivity.class),
+                Robolectric.buildActivity(Graph1hActivity.class), Robolectric.buildActivity(Graph12hActivity.class), Robolectric.buildActivity(Graph24hActivity.class));
+        int[] charts = {R.id.graph10min, R.id.graph1h, R.id.graph12h, R.id.graph24h};
+        for (int i = 0; i < 4; i++) {
+            ActivityController<? extends Activity> c = screens.get(i).setup();
+            ViewGroup chart = c.get().findViewById(charts[i]);
+            View shown = chart.getChildAt(0);
+            // swiped away or backed out: the screen stays in the back stack, stopped
+            c.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(shown == chart.getChildAt(0));
+            c.restart().start().resume();
+            assertTrue(shown != chart.getChildAt(0));
+        }
+    }
 }
