@@ -40,6 +40,7 @@ public class BgService extends Service {
 	 * Static, so every instance of this service schedules its tasks on one shared Timer thread.
 	 */
 	private static Timer timer = new Timer();
+	private TimerTask task;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -61,12 +62,15 @@ public class BgService extends Service {
 	}
     private void startService() {
         // Posts an empty message to toastHandler at once and then every 5000 ms, at a fixed rate.
-        // Each onCreate adds one more task to the shared timer.
-        timer.scheduleAtFixedRate(new mainTask(), 0, 5000);
+        // Each onCreate adds one task to the shared timer, and onDestroy cancels it; the timer
+        // itself stays, as a cancelled Timer takes no new tasks.
+        task = new mainTask();
+        timer.scheduleAtFixedRate(task, 0, 5000);
     }
 
 	@Override
 	public void onDestroy() {
+		task.cancel();
 		stop();
 	}
 	

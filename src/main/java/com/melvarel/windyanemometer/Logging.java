@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.Calendar;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Records wind readings to a text file or to Dropbox and builds a live-data string; all state is
  * static or per-instance, and settings are re-read from SharedPreferences on each call.
@@ -471,6 +473,7 @@ public class Logging {
             case 0:
                 // When storage is not mounted the row is not kept anywhere.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    OutputStreamWriter myOutWriter = null;
                     try {
                         File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                         File dir = new File(root + "/Windy Anemometer");
@@ -484,27 +487,27 @@ public class Logging {
                             potDatoteka = predpona(context) + "_" + datumUra("_", "_", "_") + ".txt";
                             file = new File(dir, potDatoteka);
                             FileOutputStream fOut = new FileOutputStream(file, true);
-                            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+                            myOutWriter = new OutputStreamWriter(fOut);
                             myOutWriter.write(glava(context));
                             // zapisBuffer carries rows from earlier failed writes, so they go out
                             // first and in order.
-                            zapisBuffer += besedilo;
-                            myOutWriter.write(zapisBuffer);
-                            zapisBuffer = "";
+                            myOutWriter.write(zapisBuffer + besedilo);
                             myOutWriter.flush();
+                            zapisBuffer = "";
                             myOutWriter.close();
                         } else {
                             FileOutputStream fOut = new FileOutputStream(file, true);
-                            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                            zapisBuffer += besedilo;
-                            myOutWriter.write(zapisBuffer);
-                            zapisBuffer = "";
+                            myOutWriter = new OutputStreamWriter(fOut);
+                            myOutWriter.write(zapisBuffer + besedilo);
                             myOutWriter.flush();
+                            zapisBuffer = "";
                             myOutWriter.close();
                         }
                     } catch (IOException e) {
                         // On a write error the row is kept for the next attempt.
                         zapisBuffer += besedilo;
+                    } finally {
+                        IOUtils.closeQuietly(myOutWriter);
                     }
                 }
                 break;

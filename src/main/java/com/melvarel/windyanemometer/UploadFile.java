@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -38,17 +39,19 @@ public class UploadFile extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        File file;
-        File file1;
-        FileWriter writer;
-        FileInputStream stream;
+        File file = null;
+        File file1 = null;
+        FileWriter writer = null;
+        FileInputStream stream = null;
+        InputStream asset = null;
         // Each text is written to a temp file in the cache directory and uploaded from a stream on
         // that file.
         File outputCacheDir = context.getCacheDir();
 
         try {
             //najprej nalozimo html stran za prikaz, nato se podatke
-            String htmlLive = IOUtils.toString(context.getResources().getAssets().open("seeLiveData.html"), "UTF-8");
+            asset = context.getResources().getAssets().open("seeLiveData.html");
+            String htmlLive = IOUtils.toString(asset, "UTF-8");
             file = File.createTempFile("file", ".html", outputCacheDir);
             writer = new FileWriter(file);
             writer.write(htmlLive);
@@ -59,6 +62,7 @@ public class UploadFile extends AsyncTask {
             dbxClient.files().uploadBuilder("/seeLiveData.html")
                     .withMode(WriteMode.OVERWRITE)
                     .uploadAndFinish(stream);
+            stream.close();
 
             file.delete();
 
@@ -80,6 +84,11 @@ public class UploadFile extends AsyncTask {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // After a failure the asset, writer and stream are closed and the temp files deleted here.
+            IOUtils.closeQuietly(asset, writer, stream);
+            if (file != null) file.delete();
+            if (file1 != null) file1.delete();
         }
 
         return null;
