@@ -278,7 +278,7 @@ public class Graph24hActivity extends Activity {
 
         String zacasna_ura;
 
-        minuty_sub = (int) Math.round(minuta * 0.4);
+        minuty_sub = (int) Math.round(minuta * 0.2);
 
 		/* formatiram trenutni cas */
         if (ura < 10) {

@@ -172,8 +172,12 @@ public class GraphScreensTest {
             Field renderer = GraphicalView.class.getDeclaredField("mRenderer"), labels = XYMultipleSeriesRenderer.class.getDeclaredField("mXTextLabels");
             renderer.setAccessible(true);
             labels.setAccessible(true);
+            String hour = String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
             Map<?, ?> shown = (Map<?, ?>) labels.get(renderer.get(((ViewGroup) m.findViewById(R.id.graph24h)).getChildAt(0)));
-            assertEquals(String.format("%02dh", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), shown.get(282.0));
+            assertEquals(hour + "h", shown.get(282.0));
+            Activity full = Robolectric.buildActivity(Graph24hActivity.class).setup().get();
+            shown = (Map<?, ?>) labels.get(renderer.get(((ViewGroup) full.findViewById(R.id.graph24h)).getChildAt(0)));
+            assertEquals(hour + ":00", shown.get(282.0));
         } finally {
             TimeZone.setDefault(zone);
         }
