@@ -79,7 +79,10 @@ public class SettingsActivity extends Activity {
     AlertDialog alertDialog;
     
     boolean zavrnemBT = false;
+    boolean poslusalciBesedila = false; // set once onStart has added the text watchers
+    boolean zavrnemLokacijo = false; // the location dialog was declined in this visit; onStop clears it
     private static final int REQUEST_ENABLE_BT = 123456; //request code for the Bluetooth enable prompt
+    private GoogleApiClient googleApiClient; // the location check's client; onPause disconnects it
 	List<Integer> seznamAdresWS = new ArrayList<Integer>();
 	List<Integer> seznamAdresWSlogger = new ArrayList<Integer>();
 	List<Integer> seznamAdresWD = new ArrayList<Integer>();
@@ -414,7 +417,7 @@ public class SettingsActivity extends Activity {
     }
 	
 	private void displayLocationSettingsRequest(Context context) {
-	    GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+	    googleApiClient = new GoogleApiClient.Builder(context)
 	            .addApi(LocationServices.API).build();
 	    googleApiClient.connect();
 
@@ -454,7 +457,7 @@ public class SettingsActivity extends Activity {
     /**
      * On Android 6 and later, coarse location is requested because BLE scan results need it.
      * External storage is requested only when logging to internal memory. The location settings
-     * check runs from API 21.
+     * check runs from API 21, unless its dialog was declined in this visit.
      */
     public void androidMdovoljenja()
     {
@@ -475,7 +478,7 @@ public class SettingsActivity extends Activity {
  			        }
  		   }
  	   
- 		if (Build.VERSION.SDK_INT >= 21){
+ 		if (Build.VERSION.SDK_INT >= 21 && !zavrnemLokacijo){
  			displayLocationSettingsRequest(this);
  		}
  		
@@ -686,7 +689,7 @@ public class SettingsActivity extends Activity {
        
        final EditText wdFac_in = (EditText) findViewById(R.id.editText_trim3);
   	   final EditText alarm_in = (EditText) findViewById(R.id.editText1);
-  	 alarm_in.addTextChangedListener(new TextWatcher() {
+  	 if(!poslusalciBesedila) alarm_in.addTextChangedListener(new TextWatcher() {
 
  	    public void afterTextChanged(Editable s) {
  	    	  if(isInteger(alarm_in.getText().toString())){
@@ -742,7 +745,7 @@ public class SettingsActivity extends Activity {
   	 // attach a listener to check for changes in stanju adresa
   	
   	
-       WS_adresa_in.addTextChangedListener(new TextWatcher() {
+       if(!poslusalciBesedila) WS_adresa_in.addTextChangedListener(new TextWatcher() {
 
   	    public void afterTextChanged(Editable s) {
   	      if(isInteger(WS_adresa_in.getText().toString())){
@@ -784,7 +787,7 @@ public class SettingsActivity extends Activity {
   	    }
   	   });
        
-       WD_adresa_in.addTextChangedListener(new TextWatcher() {
+       if(!poslusalciBesedila) WD_adresa_in.addTextChangedListener(new TextWatcher() {
 
     	    public void afterTextChanged(Editable s) {
     	    	  if(isInteger(WD_adresa_in.getText().toString())){
@@ -811,6 +814,8 @@ public class SettingsActivity extends Activity {
 
     	    }
     	   });
+       // onStart runs again after each return to the screen; the watchers above stay on the fields.
+       poslusalciBesedila = true;
        WS_adresa_in.setOnFocusChangeListener(new View.OnFocusChangeListener() {
    	        @Override
    	        public void onFocusChange(View v, boolean hasFocus) {
@@ -842,7 +847,7 @@ public class SettingsActivity extends Activity {
  	         public void onItemSelected(AdapterView<?> parent, View view,
  	                 int pos, long id) {
  		    	 // The offset list is the same for every speed unit, so a unit change just
- 		    	 // rebuilds it and reapplies wsFac.
+ 		    	 // rebuilds it and reapplies the selected offset.
  		    	 speedSpinnerNapolni();         
  	         }
  	         public void onNothingSelected(AdapterView<?> parent) {
@@ -872,8 +877,8 @@ public class SettingsActivity extends Activity {
 
 	              }
 	    	   
-	    	// The temperature list is rebuilt in the chosen unit. The stored index tempFac is
-	    	// kept, so the same step is shown converted.
+	    	// The temperature list is rebuilt in the chosen unit. The selected index is kept, so
+	    	// the same step is shown converted.
 	    	tempSpinnerNapolni((byte)pos);        
 	         }
 	         public void onNothingSelected(AdapterView<?> parent) {
@@ -935,6 +940,7 @@ public class SettingsActivity extends Activity {
                 android.R.layout.simple_spinner_item, list);
                 dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 Spinner tempfac = (Spinner) findViewById(R.id.spinner6);
+                tempFac = (byte) tempfac.getSelectedItemPosition(); // keep the offset chosen on this screen
                 tempfac.setAdapter(dataAdapter2);
                 tempfac.setSelection(tempFac);
 	}
@@ -960,6 +966,7 @@ public class SettingsActivity extends Activity {
 	                android.R.layout.simple_spinner_item, list);
 	                dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	                Spinner wsfac = (Spinner) findViewById(R.id.spinner7);
+	                wsFac = (byte) wsfac.getSelectedItemPosition(); // keep the offset chosen on this screen
 	                wsfac.setAdapter(dataAdapter2);
 	                wsfac.setSelection(wsFac);
 	}
@@ -1063,6 +1070,9 @@ public class SettingsActivity extends Activity {
         ed.putInt("wdFac", wdFac);
         ed.commit();
         
+        // The location check in onResume builds and connects a new client.
+        if(googleApiClient != null)
+        	googleApiClient.disconnect();
         super.onPause();
     }
 		
@@ -1104,7 +1114,8 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-		// Permissions and location settings are checked on every resume. Reading the token here
+		// Permissions and location settings are checked on every resume (the location settings
+		// not again after their dialog was declined in this visit). Reading the token here
 		// picks up a Dropbox login that finished while this screen was paused.
 		androidMdovoljenja();
 		getAccessToken();
@@ -1142,9 +1153,19 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Clearing the flag lets the enable prompt appear again the next time the screen is shown.
+        // Clearing the flags lets the enable prompt and the location dialog appear again the next
+        // time the screen is shown.
         zavrnemBT = false;
+        zavrnemLokacijo = false;
         stopScan();
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Declining the location dialog resumes this screen; without the flag it would ask again at once.
+        if (requestCode == 199 && resultCode != RESULT_OK)
+        	zavrnemLokacijo = true;
     }
     
     @Override
@@ -1794,6 +1815,8 @@ public class SettingsActivity extends Activity {
 	        builder.setSingleChoiceItems(seznam_vseh_senzorjev, 0, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
+	            	// Only the last tapped entry counts: Apply would let an earlier pick override it.
+	            	izbrana_adresaWSD = izbrana_adresaWSDlogger = izbrana_adresaWSDmarine = izbrana_adresaWS = izbrana_adresaWSlogger = izbrana_adresaWD = "";
 	            	if ((celotenSeznam4.get(which)).lastIndexOf("Windy B/SD")
 	       	   		 		> -1 ) {
 	            		izbrana_adresaWSD = celotenSeznam4.get(which);

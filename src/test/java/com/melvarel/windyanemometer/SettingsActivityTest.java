@@ -337,4 +337,15 @@ public class SettingsActivityTest {
         }
         assertEquals("[300/0 true, 8/0 true, 5/0 false, 30/0 false, 9/0 false, 9/200 false, 6/200 true]", applied.toString());
     }
+
+    @Test
+    public void applyFollowsTheLastTappedSensor() {
+        open("WS_add=1");
+        AlertDialog list = search(sensor(Type.SPEED, 12), sensor(Type.COMBI, 7));
+        shadowOf(list).clickOnItem(1);
+        shadowOf(list).clickOnItem(0); // changed mind: the combined sensor
+        press(list, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("7", AppHost.text(a, R.id.editText2));
+        assertTrue(((CheckBox) a.findViewById(R.id.checkBoxCombined)).isChecked());
+    }
 }

@@ -19,6 +19,9 @@ public class GoogleApiClient {
     public void connect() {
     }
 
+    public void disconnect() {
+    }
+
     public static final class Builder {
 
         private final Context mContext;
