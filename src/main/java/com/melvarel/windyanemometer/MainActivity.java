@@ -524,6 +524,8 @@ public class MainActivity extends Activity {
 
     //bt
     boolean zavrnemBT = false;
+    boolean zavrnemLokacijo = false; // the location dialog was declined in this visit; onStop clears it
+    private GoogleApiClient googleApiClient; // the location check's client; onPause disconnects it
 
 
     Runnable vsaki2sekundi = new Runnable() {
@@ -695,7 +697,7 @@ public class MainActivity extends Activity {
     }
 
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -757,8 +759,9 @@ public class MainActivity extends Activity {
             }
         }
 
-        // The location settings check runs only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // The location settings check runs only from API 21, unless its dialog was declined in
+        // this visit.
+        if (Build.VERSION.SDK_INT >= 21 && !zavrnemLokacijo) {
             displayLocationSettingsRequest(MainActivity.this);
         } else {
             //imamo API 20 in starejše, nič ne naredimo
@@ -1739,6 +1742,7 @@ public class MainActivity extends Activity {
 	protected void onStop() {
 		zavrnemBT = false; // if not false at new onResume() we don't enable BT - user has turned it
 							// OFF deliberately
+		zavrnemLokacijo = false; // the location dialog may appear again on the next visit
 		super.onStop();
 	}
 
@@ -1748,6 +1752,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		((Globalni) getApplicationContext()).setKateriFullScreen(kateriGraf);
+		// The location check in onResume builds and connects a new client.
+		if (googleApiClient != null)
+			googleApiClient.disconnect();
 		super.onPause();
 	}
 
@@ -2266,6 +2273,9 @@ return smer;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 123456 && resultCode == RESULT_OK) //Enable BLE done, scanning
             startScan(true);
+        // Declining the location dialog resumes this screen; without the flag it would ask again at once.
+        if (requestCode == 199 && resultCode != RESULT_OK)
+            zavrnemLokacijo = true;
     }
 
 String hex2bin(String s) {

@@ -160,20 +160,23 @@ public class BluetoothCheckTest {
     }
 
     @Test
-    public void settingsScreenDeclinedLocationDialogAsksAgainOnlyOnANewVisit() {
+    public void declinedLocationDialogAsksAgainOnlyOnANewVisit() {
         String settings = Settings.ACTION_LOCATION_SOURCE_SETTINGS + "/199";
-        AppHost.prepare();
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        ActivityController<SettingsActivity> c = visit(SettingsActivity.class);
-        Activity a = c.get();
-        assertTrue(started(a).contains(settings));
-        c.pause();
-        shadowOf(a).receiveResult(new android.content.Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Activity.RESULT_CANCELED, null);
-        c.resume();
-        idle(1);
-        assertFalse(started(a).contains(settings));
-        c.pause().stop().restart().start().resume(); // a new visit
-        idle(1);
-        assertTrue(started(a).contains(settings));
+        for (Class<? extends Activity> screen : SCREENS) {
+            AppHost.prepare();
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+            ActivityController<? extends Activity> c = visit(screen);
+            Activity a = c.get();
+            assertTrue(screen.getSimpleName(), started(a).contains(settings));
+            c.pause();
+            shadowOf(a).receiveResult(new android.content.Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Activity.RESULT_CANCELED, null);
+            c.resume();
+            idle(1);
+            assertFalse(screen.getSimpleName(), started(a).contains(settings));
+            c.pause().stop().restart().start().resume(); // a new visit
+            idle(1);
+            assertTrue(started(a).contains(settings));
+            c.pause().stop().destroy();
+        }
     }
 }
