@@ -64,6 +64,7 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
+import org.apache.commons.io.IOUtils;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -5218,6 +5219,7 @@ int zv=0;
 	    	    // failure from success only by the markers in this field, because both paths return
 	    	    // "ok".
 	    	    versionDataFromServer = "";
+	    	    BufferedReader in = null;
 
 	        try {
 
@@ -5225,7 +5227,7 @@ int zv=0;
 	            URL url = new URL("http://www.weather-vendor.example/apps/windyVersion.txt");
 
 	            
-	            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+	            in = new BufferedReader(new InputStreamReader(url.openStream()));
 
 	            String inputLine;
 
@@ -5243,6 +5245,8 @@ int zv=0;
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	            versionDataFromServer = "";
+	        } finally {
+	            IOUtils.closeQuietly(in);
 	        }
 
 	        return "ok";

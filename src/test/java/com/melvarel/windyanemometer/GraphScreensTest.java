@@ -162,6 +162,15 @@ public class GraphScreensTest {
     }
 
     @Test
+    public void tenMinuteDirectionChartKeepsTheOldestReadingWhenItsBlockStartsBeforeTheWindow() throws Exception {
+        MainActivity m = run("", new int[]{610, 6, 15, 90}).get();
+        while (m.offsetSmerGraf10min != 3) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // offset 3: the first block reads slots -3 to 0, and slot 0's reading is drawn at x 1
+        assertTrue(String.join(" ", chart(m, R.id.smer10min)).trim().startsWith("1:90.0 5:90.0"));
+    }
+
+    @Test
     public void dayChartsCurrentHourLabelSitsWhereTheHourBegan() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         try {
