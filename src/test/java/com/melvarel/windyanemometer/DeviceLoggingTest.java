@@ -23,7 +23,7 @@ import standin.WindSensor;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Logging to a file on the device (issue 6). Logging reads the wall clock, so each row is taken by
+ * Logging to a file on the device. Logging reads the wall clock, so each row is taken by
  * letting one simulated second run just after a real 10-second boundary; the sensors blow before
  * that, away from any boundary, so no other second writes a row.
  */

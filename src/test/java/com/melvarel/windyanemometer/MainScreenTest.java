@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's live readings (issue 3): sensor stand-in packets through the scan callback to the views. */
+/** The main screen's live readings: sensor stand-in packets through the scan callback to the views. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
