@@ -78,7 +78,7 @@ public class Logging {
      */
     public void vsakoSekundo(Context context) {
         SharedPreferences uNastavitve = context.getSharedPreferences(PREFS_NAME, 0);
-        byte Loggingsss = (byte) uNastavitve.getInt("LogInt", 0);
+        byte LogInt = (byte) uNastavitve.getInt("LogInt", 0);
 
         nova_SP_unit = (byte) uNastavitve.getInt("SP_unit", 0);
         nova_T_unit = (byte) uNastavitve.getInt("T_unit", 0);
@@ -144,13 +144,13 @@ public class Logging {
         if (LogON == true) {
             // Interval 0 writes every 10 s from the last 5 buffer slots, interval 1 every minute
             // from 30, interval 2 every 10 minutes from all 300.
-            if (sekunde % 10 == 0 && Loggingsss == 0) {
+            if (sekunde % 10 == 0 && LogInt == 0) {
                 zapisVrstice(context, 5);
             }
-            if (sekunde == 0 && Loggingsss == 1) {
+            if (sekunde == 0 && LogInt == 1) {
                 zapisVrstice(context, 30);
             }
-            if (sekunde == 0 && minute % 10 == 0 && Loggingsss == 2) {
+            if (sekunde == 0 && minute % 10 == 0 && LogInt == 2) {
                 zapisVrstice(context, 300);
             }
         }
