@@ -466,7 +466,7 @@ public class Logging {
      * LogDest 0 appends to a file in public Documents; 1 collects text for Dropbox.
      */
     private static void zapisLog(Context context, String besedilo) {
-        SharedPreferences uNastavitve = context.getSharedPreferences("UporabniskeNastavitve", 0);
+        SharedPreferences uNastavitve = context.getSharedPreferences(Logging.PREFS_NAME, 0);
         byte LogDest = (byte) uNastavitve.getInt("LogDest", 0);
 
         switch (LogDest) {
@@ -536,7 +536,7 @@ public class Logging {
      * need a row at second 0 of minute 0, which every interval produces.
      */
     static void zapisiVdropbox(Context context) {
-        SharedPreferences uNastavitve = context.getSharedPreferences("UporabniskeNastavitve", 0);
+        SharedPreferences uNastavitve = context.getSharedPreferences(Logging.PREFS_NAME, 0);
         byte CloudSync = (byte) uNastavitve.getInt("CloudSyncInt", 0);
         byte minute;
         byte sekunde;
