@@ -162,8 +162,8 @@ public class Logging {
      */
     private static void zapisVrstice(Context context, int num_seks) {
         SharedPreferences uNastavitve = context.getSharedPreferences(Logging.PREFS_NAME, 0);
-        byte hitrost = (byte) uNastavitve.getInt("SP_unit", 0);
-        byte temp = (byte) uNastavitve.getInt("T_unit", 0);
+        byte SP_unit = (byte) uNastavitve.getInt("SP_unit", 0);
+        byte T_unit = (byte) uNastavitve.getInt("T_unit", 0);
         short WS_add = (short) uNastavitve.getInt("WS_add", 0);
         short WD_add = (short) uNastavitve.getInt("WD_add", 0);
         boolean samo_hitrost_aktivirana = uNastavitve.getBoolean("vrsta_senzorja", false);
@@ -235,7 +235,7 @@ public class Logging {
 
             // Buffers hold m/s. 1 gives km/h (10 m/s -> 36.0), 2 knots, 3 mph; the float cast
             // drops precision beyond what "%.1f" shows.
-            switch (hitrost) {
+            switch (SP_unit) {
                 case 0:
                     break;
                 case 1:
@@ -253,7 +253,7 @@ public class Logging {
             }
 
             // Fahrenheit from Celsius: 20 -> 68.0.
-            if (temp == 1)
+            if (T_unit == 1)
                 povpTemp = povpTemp * 1.8 + 32.0;
 
 
