@@ -171,7 +171,7 @@ public class Logging {
         // Writes only when a sensor address is set; speed-only mode needs the speed address.
         if((samo_hitrost_aktivirana == true && WS_add > 0) || (samo_hitrost_aktivirana == false && (WS_add > 0 || WD_add > 0))) {
             int i, j;
-            double povp_hitrost = 0, hsrednja = -1;
+            double povp_hitrost = 0;
             double max_hitr = -1;
             short smer_ena_max = -1;
             short povp_smer;
@@ -192,11 +192,10 @@ public class Logging {
             //izracun najvissse hitrosti
             for (j = 300 - num_seks; j <= 299; j++) {
                 if (MainActivity.peakSpeedLogBuff[j] != 10000.0) {
-                    // hsrednja starts at -1, so any real sample wins; with no samples max_hitr
+                    // max_hitr starts at -1, so any real sample wins; with no samples it
                     // stays -1 and prints "n/a".
-                    if (MainActivity.peakSpeedLogBuff[j] > hsrednja) {
+                    if (MainActivity.peakSpeedLogBuff[j] > max_hitr) {
                         max_hitr = MainActivity.peakSpeedLogBuff[j];
-                        hsrednja = MainActivity.peakSpeedLogBuff[j];
                     }
                 }
             }
@@ -623,7 +622,7 @@ public class Logging {
 
         if((samo_hitrost_aktivirana == true && WS_add > 0) || (samo_hitrost_aktivirana == false && (WS_add > 0 || WD_add > 0))) {
             int i, j;
-            double povp_hitrost = 0, hsrednja = -1;
+            double povp_hitrost = 0;
             double max_hitr = -1;
             short smer_ena_max = -1;
             short povp_smer;
@@ -642,9 +641,8 @@ public class Logging {
             //izracun najvissse hitrosti
             for (j = 2 * 295 - 295; j <= 2 * 150 - 1; j++) {
                 if (MainActivity.peakSpeedLogBuff[j] != 10000.0) {
-                    if (MainActivity.peakSpeedLogBuff[j] > hsrednja) {
+                    if (MainActivity.peakSpeedLogBuff[j] > max_hitr) {
                         max_hitr = MainActivity.peakSpeedLogBuff[j];
-                        hsrednja = MainActivity.peakSpeedLogBuff[j];
                     }
                 }
             }
