@@ -173,8 +173,7 @@ public class Logging {
             int i, j;
             double povp_hitrost = 0;
             double max_hitr = -1;
-            short smer_ena_max = -1;
-            short povp_smer;
+            short povp_smer = -1;
             double povpTemp = 0;
 
             //izracun povprecja hitrosti
@@ -207,16 +206,15 @@ public class Logging {
                 // count it twice. With no valid sample, j ends at 300, the fold is skipped and -1
                 // prints "n/a".
                 if (MainActivity.dirLogBuff[j] != 10000) {
-                    smer_ena_max = (short) MainActivity.dirLogBuff[j];
+                    povp_smer = (short) MainActivity.dirLogBuff[j];
                     break;
                 }
             }
             for (j = j + 1; j <= 299; j++) {
                 if (MainActivity.dirLogBuff[j] != 10000) {
-                    smer_ena_max = (short) MainActivity.povpSmer(smer_ena_max, (short) MainActivity.dirLogBuff[j]);
+                    povp_smer = (short) MainActivity.povpSmer(povp_smer, (short) MainActivity.dirLogBuff[j]);
                 }
             }
-            povp_smer = smer_ena_max;
             // Folds 360 and above back into 0..359, e.g. 365 becomes 5.
             if (povp_smer > 359) {
                 povp_smer -= 360;
@@ -624,8 +622,7 @@ public class Logging {
             int i, j;
             double povp_hitrost = 0;
             double max_hitr = -1;
-            short smer_ena_max = -1;
-            short povp_smer;
+            short povp_smer = -1;
             double povpTemp = 0;
 
             //izracun povprecja hitrosti
@@ -650,16 +647,15 @@ public class Logging {
             //izracun povprecja smeri
             for (j = 2 * 295 - 295; j <= 2 * 150 - 1; j++) {
                 if (MainActivity.dirLogBuff[j] != 10000) {
-                    smer_ena_max = (short) MainActivity.dirLogBuff[j];
+                    povp_smer = (short) MainActivity.dirLogBuff[j];
                     break;
                 }
             }
             for (j = j + 1; j <= 2 * 150 - 1; j++) {
                 if (MainActivity.dirLogBuff[j] != 10000) {
-                    smer_ena_max = (short) MainActivity.povpSmer(smer_ena_max, (short) MainActivity.dirLogBuff[j]);
+                    povp_smer = (short) MainActivity.povpSmer(povp_smer, (short) MainActivity.dirLogBuff[j]);
                 }
             }
-            povp_smer = smer_ena_max;
             if (povp_smer > 359) {
                 povp_smer -= 360;
             }
