@@ -594,7 +594,6 @@ public class Logging {
         }
 
         String startString;
-        String endString;
 
         // Fills the static field strings. With no address set they keep earlier values, null
         // before the first fill, which concatenates as "null".
@@ -603,8 +602,7 @@ public class Logging {
                 + "\",l=\"" + ID_bat + "\",g=\"" + averSp_s + "\",m=\"" + maxSp_s + "\",p=\"" + temp_s + "\",d=\"" + dir_s+ "\"";
 
         if (startString.length() > 0) {
-            endString = startString;
-            new UploadFile(context, DropboxClient.getClient(MainActivity.ACCESS_TOKEN), "/livedata", "", endString).execute();
+            new UploadFile(context, DropboxClient.getClient(MainActivity.ACCESS_TOKEN), "/livedata", "", startString).execute();
         }
     }
 
