@@ -611,10 +611,10 @@ public class Logging {
      * with no unit conversion.
      */
     private static void hitrostSmerTemperatura(Context context) {
-        SharedPreferences last = context.getSharedPreferences(Logging.PREFS_NAME, 0);
-        short WS_add = (short) last.getInt("WS_add", 0);
-        short WD_add = (short) last.getInt("WD_add", 0);
-        boolean samo_hitrost_aktivirana = last.getBoolean("vrsta_senzorja", false);
+        SharedPreferences uNastavitve = context.getSharedPreferences(Logging.PREFS_NAME, 0);
+        short WS_add = (short) uNastavitve.getInt("WS_add", 0);
+        short WD_add = (short) uNastavitve.getInt("WD_add", 0);
+        boolean samo_hitrost_aktivirana = uNastavitve.getBoolean("vrsta_senzorja", false);
 
         if((samo_hitrost_aktivirana == true && WS_add > 0) || (samo_hitrost_aktivirana == false && (WS_add > 0 || WD_add > 0))) {
             int i, j;
