@@ -56,7 +56,7 @@ public final class PrikazYosi {
 
                 // The thresholds apply to the scaled value. For example, hitrost 10 gives 36,
                 // which is over 32, so the ceiling is 48.
-                float km_vrednost = (float) ((double) hitrost * 3.6);
+                float km_vrednost = (float) (hitrost * 3.6);
 
                 if (km_vrednost>16) {
                     y_os_max = 32;
@@ -89,7 +89,7 @@ public final class PrikazYosi {
 
                 // The value is scaled by 1.94 before the thresholds. Hitrost 10 gives 19.4, so the
                 // ceiling is 24.
-                float kn_vrednost = (float) ((double) hitrost * 1.94);
+                float kn_vrednost = (float) (hitrost * 1.94);
 
                 if (kn_vrednost>16) {
                     y_os_max = 24;
@@ -125,7 +125,7 @@ public final class PrikazYosi {
 
                 // The value is scaled by 2.24 before the thresholds. Hitrost 10 gives 22.4, so the
                 // ceiling is 24.
-                float mph_vrednost = (float) ((double) hitrost * 2.24);
+                float mph_vrednost = (float) (hitrost * 2.24);
 
                 if (mph_vrednost>16) {
                     y_os_max = 24;
