@@ -292,7 +292,7 @@ public class Logging {
      * Builds a zero-padded timestamp with chosen separators; ("/", ", ", ":") gives "05/03/yyyy,
      * 09:07:03" for day 5, month index 2. File names use "_" for all three.
      */
-    private static String datumUra(String datum, String presledek, String ura) {
+    private static String datumUra(String locilo_datum, String presledek, String locilo_ura) {
         int leto = Calendar.getInstance().get(Calendar.YEAR);
         byte mesec = (byte) Calendar.getInstance().get(Calendar.MONTH);
         byte dan = (byte) Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -331,8 +331,8 @@ public class Logging {
         else
             sek_s = String.valueOf(sekunde);
 
-        String logString_datum = dan_s + datum + mesec_s + datum + leto_s;
-        String logString_cas = ure_s + ura + min_s + ura + sek_s;
+        String logString_datum = dan_s + locilo_datum + mesec_s + locilo_datum + leto_s;
+        String logString_cas = ure_s + locilo_ura + min_s + locilo_ura + sek_s;
         String logString = logString_datum + presledek + logString_cas;
 
         return logString;
