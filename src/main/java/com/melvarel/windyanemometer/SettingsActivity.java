@@ -410,7 +410,7 @@ public class SettingsActivity extends Activity {
         String accessToken = Auth.getOAuth2Token(); //retrieve Access Token
         if (accessToken != null) {
             //Store accessToken in SharedPreferences
-            SharedPreferences prefs = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             prefs.edit().putString("access-token", accessToken).apply();
         }
 
@@ -444,7 +444,7 @@ public class SettingsActivity extends Activity {
 	                    try {
 	                        // Show the dialog by calling startResolutionForResult()
 	                        Toast.makeText(SettingsActivity.this, R.string.textLocAccess, Toast.LENGTH_LONG).show();
-	                        status.startResolutionForResult(SettingsActivity.this, 199);
+	                        status.startResolutionForResult(SettingsActivity.this, MainActivity.REQUEST_CHECK_SETTINGS);
 	                    } catch (IntentSender.SendIntentException e) {
 	                        // Ignore the error.
 	                    }
@@ -467,7 +467,7 @@ public class SettingsActivity extends Activity {
               != PackageManager.PERMISSION_GRANTED)) {
  		        this.requestPermissions(
  		                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
- 		                1);
+ 		                MainActivity.PERMISSION_REQUEST_COARSE_LOCATION);
  		        }
  		    
  		    if (LogON  && LogDest == 0 && (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1101,7 +1101,7 @@ public class SettingsActivity extends Activity {
      */
     private String retrieveAccessToken() {
         //check if ACCESS_TOKEN is stored on previous app launches
-        SharedPreferences prefs = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null) {
             return null;
@@ -1164,7 +1164,7 @@ public class SettingsActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Declining the location dialog resumes this screen; without the flag it would ask again at once.
-        if (requestCode == 199 && resultCode != RESULT_OK)
+        if (requestCode == MainActivity.REQUEST_CHECK_SETTINGS && resultCode != RESULT_OK)
         	zavrnemLokacijo = true;
     }
     
