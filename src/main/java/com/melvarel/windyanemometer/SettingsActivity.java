@@ -372,14 +372,14 @@ public class SettingsActivity extends Activity {
         np3.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            	np3s = String.valueOf(cifre[newVal]) ;
+            	np3s = cifre[newVal] ;
 
             }
         });
         np4.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            	np4s = String.valueOf(cifre[newVal]) ;
+            	np4s = cifre[newVal] ;
             }
         });
           
