@@ -1717,20 +1717,20 @@ public class SettingsActivity extends Activity {
 					       // exception is swallowed. Every selection then stays empty and Apply
 					       // changes nothing.
 					       try{
-					       String vse_senzorji = seznam_vseh_senzorjev[0];	    	   
+					       String prvi_senzor = seznam_vseh_senzorjev[0];	    	   
 					      
-				    	   if(vse_senzorji.contains("Windy B/SD"))
-				    		   izbrana_adresaWSD = vse_senzorji;
-				    	   else if(vse_senzorji.contains("Windy B/S"))
-				    		   izbrana_adresaWS = vse_senzorji;
-				    	   else if(vse_senzorji.contains("Windy B/D"))
-				    		   izbrana_adresaWD = vse_senzorji;
-				    	   else if(vse_senzorji.contains("Windy B/S Log."))
-				    		   izbrana_adresaWSlogger = vse_senzorji;	
-				    	   else if(vse_senzorji.contains("Windy B/SD Log."))
-				    		   izbrana_adresaWSDlogger = vse_senzorji;	
-				    	   else if(vse_senzorji.contains("Windy Marine"))
-				    		   izbrana_adresaWSDmarine = vse_senzorji;
+				    	   if(prvi_senzor.contains("Windy B/SD"))
+				    		   izbrana_adresaWSD = prvi_senzor;
+				    	   else if(prvi_senzor.contains("Windy B/S"))
+				    		   izbrana_adresaWS = prvi_senzor;
+				    	   else if(prvi_senzor.contains("Windy B/D"))
+				    		   izbrana_adresaWD = prvi_senzor;
+				    	   else if(prvi_senzor.contains("Windy B/S Log."))
+				    		   izbrana_adresaWSlogger = prvi_senzor;	
+				    	   else if(prvi_senzor.contains("Windy B/SD Log."))
+				    		   izbrana_adresaWSDlogger = prvi_senzor;	
+				    	   else if(prvi_senzor.contains("Windy Marine"))
+				    		   izbrana_adresaWSDmarine = prvi_senzor;
 
 				       }catch (Exception e) {
 							
