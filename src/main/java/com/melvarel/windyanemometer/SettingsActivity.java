@@ -487,7 +487,7 @@ public class SettingsActivity extends Activity {
    @Override
 	protected void onStart() {
 	   TextView tv = (TextView) findViewById(R.id.textView5);
-	   final EditText etDelay = (EditText) findViewById(R.id.editText1);
+	   final EditText alarm_wind_speed = (EditText) findViewById(R.id.editText1);
 	   final EditText WS_adresa_in = (EditText) findViewById(R.id.editText2);
 	   final EditText WD_adresa_in = (EditText) findViewById(R.id.editText3);
        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
@@ -495,16 +495,16 @@ public class SettingsActivity extends Activity {
        LogON = settings.getBoolean("LogON", false);
 	   
        // attach a listener to check for changes in state zmembe v menijih
-       Switch simpleSwitch = (Switch) findViewById(R.id.switch1);
+       Switch alarm_switch = (Switch) findViewById(R.id.switch1);
        // The listener is attached after onCreate set the checked state, so that first setChecked
        // does not write the preference.
-       simpleSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+       alarm_switch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
            @Override
            public void onCheckedChanged(CompoundButton buttonView,
                    boolean isChecked) {
         	TextView tv = (TextView) findViewById(R.id.textView5);
-        	EditText etDelay = (EditText) findViewById(R.id.editText1);
+        	EditText alarm_wind_speed = (EditText) findViewById(R.id.editText1);
             SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 
 
@@ -523,8 +523,8 @@ public class SettingsActivity extends Activity {
            }
        });
        
-       Switch simpleSwitch1 = (Switch) findViewById(R.id.switch12);
-       simpleSwitch1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+       Switch log_switch = (Switch) findViewById(R.id.switch12);
+       log_switch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
            @Override
            public void onCheckedChanged(CompoundButton buttonView,
@@ -566,7 +566,7 @@ public class SettingsActivity extends Activity {
        spin.setOnItemSelectedListener(new OnItemSelectedListener() {
          public void onItemSelected(AdapterView<?> parent, View view,
                  int pos, long id) {
-		       TextView avkup = (TextView) findViewById(R.id.log_path);
+		       TextView log_path = (TextView) findViewById(R.id.log_path);
 		       TextView CloudSync1 = (TextView) findViewById(R.id.cloudN1);
 		       TextView CloudSync2 = (TextView) findViewById(R.id.cloudN2);
 		       Spinner spn2 = (Spinner) findViewById(R.id.spinner5b);
@@ -576,14 +576,14 @@ public class SettingsActivity extends Activity {
 		       // position, and onPause stores it.
 		       if(pos == 0)
                 {
-		    	   avkup.setText(R.string.log_path_int_mem);
+		    	   log_path.setText(R.string.log_path_int_mem);
 		    	   LogDest = 0;
 		    	   if(!cloudLive)
                 	  	MainActivity.logOut(SettingsActivity.this);
                 }
 		       else if (pos == 1)
                 {
-		    	   avkup.setText(R.string.log_path_dropbox);
+		    	   log_path.setText(R.string.log_path_dropbox);
 		    	   LogDest = 1;
 		    	   // This is skipped for the selection onStart makes itself, so opening the screen
 		    	   // never starts the auth flow; only a user choice does.
@@ -865,15 +865,15 @@ public class SettingsActivity extends Activity {
  	         public void onItemSelected(AdapterView<?> parent, View view,
  	                 int pos, long id) {
 	           
-	           TextView adted_angle = (TextView) findViewById(R.id.textView_trim4);
+	           TextView temp_trim_label = (TextView) findViewById(R.id.textView_trim4);
 		       
 	    	   if(pos == 0)
 	              { 
-	    		    adted_angle.setText(getResources().getString(R.string.temp_trim)+" [°C]");
+	    		    temp_trim_label.setText(getResources().getString(R.string.temp_trim)+" [°C]");
 	               }
 	    	   else if(pos == 1)
 	              { 
-	    		   adted_angle.setText(getResources().getString(R.string.temp_trim)+" [°F]");
+	    		   temp_trim_label.setText(getResources().getString(R.string.temp_trim)+" [°F]");
 
 	              }
 	    	   
@@ -1264,7 +1264,7 @@ public class SettingsActivity extends Activity {
 
 				    	 TextView adresaSenzorja = (TextView) findViewById(R.id.textView9);
 				    	 TextView adresaAnemometer = (TextView) findViewById(R.id.editText2);
-				    	 TextView adted_angle = (TextView) findViewById(R.id.textView12);
+				    	 TextView adted_angle_tekst = (TextView) findViewById(R.id.textView12);
 				    	 TextView adresaSenzorja_bd = (TextView) findViewById(R.id.textView10);
 				    	 EditText adresaWD = (EditText) findViewById(R.id.editText3);
 				    	 TextView adresaWD_tekst = (TextView) findViewById(R.id.textView6);
@@ -1290,7 +1290,7 @@ public class SettingsActivity extends Activity {
 				    	CheckBox cb_cloudLive = (CheckBox) findViewById(R.id.cloudLive_check);
 			    	    Spinner wsfac = (Spinner) findViewById(R.id.spinner7);
 			    	    Spinner tempfac = (Spinner) findViewById(R.id.spinner6);
-			    	    EditText adted_angle1 = (EditText) findViewById(R.id.editText_trim3);
+			    	    EditText adted_angle = (EditText) findViewById(R.id.editText_trim3);
 			    	    
 				        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
 				        SP_unit = (byte) settings1.getInt("SP_unit", 0);
@@ -1322,7 +1322,7 @@ public class SettingsActivity extends Activity {
 						AvgInt_spinner.setSelection(Avg_int);
 						wsfac.setSelection(wsFac);
 						tempfac.setSelection(tempFac);
-						adted_angle1.setText(String.valueOf(wdFac));
+						adted_angle.setText(String.valueOf(wdFac));
 			    	    
 						if(AlarmON) alarm_switch.setChecked(true); else alarm_switch.setChecked(false);
 						if(LogON) log_switch.setChecked(true); else log_switch.setChecked(false);
