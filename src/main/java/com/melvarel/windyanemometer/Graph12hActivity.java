@@ -283,8 +283,8 @@ public class Graph12hActivity extends Activity {
         float vrni_curr_hitrost;
         int vrni_curr_smer;
         Globalni zacasni = ((Globalni) getApplicationContext());
-        vrni_curr_hitrost = (float) zacasni.getCurrHitrost();
-        vrni_curr_smer = (int) zacasni.getCurrSmer();
+        vrni_curr_hitrost = zacasni.getCurrHitrost();
+        vrni_curr_smer = zacasni.getCurrSmer();
         String smer;
 
         TextView prikaz_hitrosti = (TextView) findViewById(R.id.currHitr);
@@ -441,7 +441,7 @@ public class Graph12hActivity extends Activity {
 
         String zacasna_ura;
 
-        minuty_sub = (int) (minuta / 2);
+        minuty_sub = minuta / 2;
 
 		/* formatiram trenutni cas */
         if (ura < 10) {
@@ -492,7 +492,7 @@ public class Graph12hActivity extends Activity {
 
         String zacasna_ura;
 
-        minuty_sub = (int) (minuta / 2);
+        minuty_sub = minuta / 2;
 
 		/* formatiram trenutni cas */
         if (ura < 10) {

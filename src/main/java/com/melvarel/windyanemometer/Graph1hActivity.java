@@ -277,8 +277,8 @@ public class Graph1hActivity extends Activity {
         float vrni_curr_hitrost;
         int vrni_curr_smer;
         Globalni zacasni = ((Globalni) getApplicationContext());
-        vrni_curr_hitrost = (float) zacasni.getCurrHitrost();
-        vrni_curr_smer = (int) zacasni.getCurrSmer();
+        vrni_curr_hitrost = zacasni.getCurrHitrost();
+        vrni_curr_smer = zacasni.getCurrSmer();
         String smer;
 
         TextView prikaz_hitrosti = (TextView) findViewById(R.id.currHitr);
