@@ -521,8 +521,8 @@ public class Graph10minActivity extends Activity {
 
         mRenderer10mins.setAxesColor(Color.parseColor("#7b7b7b"));
 
-        float fontScaleFactor2 = getResources().getDisplayMetrics().density;
-        if(fontScaleFactor2 >= 2.5)
+        float density = getResources().getDisplayMetrics().density;
+        if(density >= 2.5)
             mRenderer10mins.setPointSize(3);
         else
             mRenderer10mins.setPointSize((float) 2.4);

@@ -545,8 +545,8 @@ public class Graph1hActivity extends Activity {
         mRenderer1hs.setAxesColor(Color.parseColor("#7b7b7b"));
 
         // Points are drawn slightly larger on screens with a density of 2.5 or more.
-        float fontScaleFactor2 = getResources().getDisplayMetrics().density;
-        if(fontScaleFactor2 >= 2.5)
+        float density = getResources().getDisplayMetrics().density;
+        if(density >= 2.5)
             mRenderer1hs.setPointSize(3);
         else
             mRenderer1hs.setPointSize((float) 2.4);
