@@ -831,12 +831,12 @@ public class Graph10minActivity extends Activity {
      */
     void smer10min() {
 
-        int[] peak = new int[300];
+        int[] povprecne_smeri = new int[300];
         Globalni zacasni = ((Globalni) getApplicationContext());
         int offset = zacasni.getOffset10min();
 
         for (int i = 0; i < 300; i++)
-            peak[i] = 10000;
+            povprecne_smeri[i] = 10000;
 
         // povprecje smeri po skupinah stirih meritev
         for (int i = 0; i < (300 - 1); i += 4) {
@@ -878,12 +878,12 @@ public class Graph10minActivity extends Activity {
             int trenutna_smer = i + 4;
             if ((trenutna_smer - offset) >= 0 && (trenutna_smer - offset) < 300) {
                 if (povprecna_smer >= 0 && povprecna_smer < 360)
-                    peak[trenutna_smer - offset] = povprecna_smer;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer;
 
                 else if (povprecna_smer > 359 && povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = povprecna_smer % 360;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer % 360;
                 else if (povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = 0;
+                    povprecne_smeri[trenutna_smer - offset] = 0;
 
             }
 
@@ -891,7 +891,7 @@ public class Graph10minActivity extends Activity {
 
         stevilo_serij_peak = 1;
         stevilo_serij_avg = 1;
-        mDataset10mins = getDataset10mins(peak);
+        mDataset10mins = getDataset10mins(povprecne_smeri);
         mRenderer10mins = getRenderer10mins();
         setRendererStyling10mins();
         LinearLayout layout10mins = (LinearLayout) findViewById(R.id.smer10min);

@@ -968,13 +968,13 @@ public class Graph12hActivity extends Activity {
      */
     void smer12h() {
 
-        int[] peak = new int[360];
+        int[] povprecne_smeri = new int[360];
         Globalni zacasni = ((Globalni) getApplicationContext());
         int offset = zacasni.getOffset12h();
 
         // Every slot starts as missing so that only averaged group results are plotted.
         for (int i = 0; i < 360; i++)
-            peak[i] = 10000;
+            povprecne_smeri[i] = 10000;
 
         // povprecje smeri po skupinah stirih meritev
         for (int i = 0; i < (360 - 1); i += 4) {
@@ -1021,12 +1021,12 @@ public class Graph12hActivity extends Activity {
                 // Headings from 0 to 359 are stored as they are; anything above 359 is wrapped
                 // past north (382 is stored as 22) and anything below 0 is stored as 0.
                 if (povprecna_smer >= 0 && povprecna_smer < 360)
-                    peak[trenutna_smer - offset] = povprecna_smer;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer;
 
                 else if (povprecna_smer > 359 && povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = povprecna_smer % 360;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer % 360;
                 else if (povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = 0;
+                    povprecne_smeri[trenutna_smer - offset] = 0;
 
             }
 
@@ -1034,7 +1034,7 @@ public class Graph12hActivity extends Activity {
 
         stevilo_serij_peak = 1;
         stevilo_serij_avg = 1;
-        mDataset12hs = getDataset12hs(peak);
+        mDataset12hs = getDataset12hs(povprecne_smeri);
         mRenderer12hs = getRenderer12hs();
         setRendererStyling12hs();
         LinearLayout layout12hs = (LinearLayout) findViewById(R.id.smer12h);

@@ -866,13 +866,13 @@ public class Graph1hActivity extends Activity {
      */
     void smer1h() {
 
-        int[] peak = new int[360];
+        int[] povprecne_smeri = new int[360];
         Globalni zacasni = ((Globalni) getApplicationContext());
         int offset = zacasni.getOffset1h();
 
         // Every slot starts as missing so that only averaged group results are plotted.
         for (int i = 0; i < 360; i++)
-            peak[i] = 10000;
+            povprecne_smeri[i] = 10000;
 
         // povprecje smeri po skupinah stirih meritev
         for (int i = 0; i < (360 - 1); i += 4) {
@@ -919,12 +919,12 @@ public class Graph1hActivity extends Activity {
                 // Headings from 0 to 359 are stored as they are; anything above 359 is wrapped
                 // past north (382 is stored as 22) and anything below 0 is stored as 0.
                 if (povprecna_smer >= 0 && povprecna_smer < 360)
-                    peak[trenutna_smer - offset] = povprecna_smer;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer;
 
                 else if (povprecna_smer > 359 && povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = povprecna_smer % 360;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer % 360;
                 else if (povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = 0;
+                    povprecne_smeri[trenutna_smer - offset] = 0;
 
             }
 
@@ -932,7 +932,7 @@ public class Graph1hActivity extends Activity {
 
         stevilo_serij_peak = 1;
         stevilo_serij_avg = 1;
-        mDataset1hs = getDataset1hs(peak);
+        mDataset1hs = getDataset1hs(povprecne_smeri);
         mRenderer1hs = getRenderer1hs();
         setRendererStyling1hs();
         LinearLayout layout1hs = (LinearLayout) findViewById(R.id.smer1h);
