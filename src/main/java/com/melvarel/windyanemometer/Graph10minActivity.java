@@ -265,7 +265,7 @@ public class Graph10minActivity extends Activity {
         String smer;
 
         TextView prikaz_hitrosti = (TextView) findViewById(R.id.currHitr);
-        TextView prikaz_ute = (TextView) findViewById(R.id.currEnota);
+        TextView prikaz_enote = (TextView) findViewById(R.id.currEnota);
         TextView prikaz_smeri = (TextView) findViewById(R.id.currSmer);
 
         // With vrsta_senzorja false, a WS_add or WD_add of 0 hides speed or direction
@@ -307,7 +307,7 @@ public class Graph10minActivity extends Activity {
                     else
                         prikaz_hitrosti.setText(String.format("%.1f", vrni_curr_hitrost).replace(',', '.'));
 
-                    prikaz_ute.setText(enota);
+                    prikaz_enote.setText(enota);
                 } else {
                     prikaz_hitrosti.setText("-/- ");
                 }
@@ -360,7 +360,7 @@ public class Graph10minActivity extends Activity {
                     else
                         prikaz_hitrosti.setText(String.format("%.1f", vrni_curr_hitrost).replace(',', '.'));
 
-                    prikaz_ute.setText(enota);
+                    prikaz_enote.setText(enota);
                 } else {
                     prikaz_hitrosti.setText("-/- ");
                 }

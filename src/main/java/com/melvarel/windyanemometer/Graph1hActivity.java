@@ -282,7 +282,7 @@ public class Graph1hActivity extends Activity {
         String smer;
 
         TextView prikaz_hitrosti = (TextView) findViewById(R.id.currHitr);
-        TextView prikaz_ute = (TextView) findViewById(R.id.currEnota);
+        TextView prikaz_enote = (TextView) findViewById(R.id.currEnota);
         TextView prikaz_smeri = (TextView) findViewById(R.id.currSmer);
 
         // With vrsta_senzorja false, a WS_add or WD_add of 0 hides speed or direction
@@ -324,7 +324,7 @@ public class Graph1hActivity extends Activity {
                     else
                         prikaz_hitrosti.setText(String.format("%.1f", vrni_curr_hitrost).replace(',', '.'));
 
-                    prikaz_ute.setText(enota);
+                    prikaz_enote.setText(enota);
                 } else {
                     prikaz_hitrosti.setText("-/- ");
                 }
@@ -377,7 +377,7 @@ public class Graph1hActivity extends Activity {
                     else
                         prikaz_hitrosti.setText(String.format("%.1f", vrni_curr_hitrost).replace(',', '.'));
 
-                    prikaz_ute.setText(enota);
+                    prikaz_enote.setText(enota);
                 } else {
                     prikaz_hitrosti.setText("-/- ");
                 }

@@ -250,7 +250,7 @@ public class Graph24hActivity extends Activity {
         String temperatura = zacasni.getCurrTemp();
 
         TextView prikaz_temp = (TextView) findViewById(R.id.currHitr);
-        TextView prikaz_ute = (TextView) findViewById(R.id.currEnota);
+        TextView prikaz_enote = (TextView) findViewById(R.id.currEnota);
 
         if (temperatura.length() > 0)
             prikaz_temp.setText(temperatura);
@@ -258,9 +258,9 @@ public class Graph24hActivity extends Activity {
             prikaz_temp.setText("-/- ");
 
         if (T_unit == 1)
-            prikaz_ute.setText("\u00b0F");
+            prikaz_enote.setText("\u00b0F");
         else
-            prikaz_ute.setText("\u00b0C");
+            prikaz_enote.setText("\u00b0C");
     }
 
     /**
