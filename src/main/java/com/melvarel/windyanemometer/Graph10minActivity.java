@@ -539,7 +539,7 @@ public class Graph10minActivity extends Activity {
     private XYMultipleSeriesDataset getDataset10min(double[] indeks_peak, double[] indeks_avg) {
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        XYSeries seriesHrOne = new XYSeries("avg");
+        XYSeries seriesAvg = new XYSeries("avg");
         int zadnja_nula = 0;
         int stevec = 0;
 
@@ -548,14 +548,14 @@ public class Graph10minActivity extends Activity {
             if (indeks_avg[k] > 9999) {
 
                 if (zadnja_nula == 0) {
-                    dataset.addSeries(seriesHrOne);
-                    seriesHrOne = new XYSeries("avg");
+                    dataset.addSeries(seriesAvg);
+                    seriesAvg = new XYSeries("avg");
                     stevilo_serij_avg++;
 
                 }
 
                 if (k + 1 == indeks_avg.length)
-                    seriesHrOne.add(stevec, 0);
+                    seriesAvg.add(stevec, 0);
 
                 zadnja_nula = 1;
                 stevec++;
@@ -564,16 +564,16 @@ public class Graph10minActivity extends Activity {
 
                 switch (SP_unit) {
                     case 0:
-                        seriesHrOne.add(stevec, indeks_avg[k]);
+                        seriesAvg.add(stevec, indeks_avg[k]);
                         break;
                     case 1:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 3.60);
+                        seriesAvg.add(stevec, indeks_avg[k] * 3.60);
                         break;
                     case 2:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 1.94);
+                        seriesAvg.add(stevec, indeks_avg[k] * 1.94);
                         break;
                     case 3:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 2.24);
+                        seriesAvg.add(stevec, indeks_avg[k] * 2.24);
                         break;
 
                 }
@@ -584,7 +584,7 @@ public class Graph10minActivity extends Activity {
             }
         }
 
-        dataset.addSeries(seriesHrOne);
+        dataset.addSeries(seriesAvg);
 
         XYSeries series = new XYSeries("peak");
 
@@ -647,7 +647,7 @@ public class Graph10minActivity extends Activity {
     private XYMultipleSeriesDataset getDataset10mins(int[] indeks_smer) {
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        XYSeries seriesHrOne = new XYSeries("avg");
+        XYSeries seriesAvg = new XYSeries("avg");
         int zadnja_nula = 0;
         int stevec = 0;
 
@@ -656,27 +656,27 @@ public class Graph10minActivity extends Activity {
             if (indeks_smer[k] > 9999) {
 
                 if (zadnja_nula == 0) {
-                    dataset.addSeries(seriesHrOne);
-                    seriesHrOne = new XYSeries("avg");
+                    dataset.addSeries(seriesAvg);
+                    seriesAvg = new XYSeries("avg");
                     stevilo_serij_avg++;
 
                 }
 
                 if (k + 1 == indeks_smer.length)
-                    seriesHrOne.add(stevec, 0);
+                    seriesAvg.add(stevec, 0);
 
                 zadnja_nula = 1;
                 stevec++;
 
             } else {
 
-                seriesHrOne.add(stevec, indeks_smer[k]);
+                seriesAvg.add(stevec, indeks_smer[k]);
                 zadnja_nula = 0;
                 stevec++;
             }
         }
 
-        dataset.addSeries(seriesHrOne);
+        dataset.addSeries(seriesAvg);
 
         XYSeries series = new XYSeries("dummy");
 

@@ -565,7 +565,7 @@ public class Graph1hActivity extends Activity {
     private XYMultipleSeriesDataset getDataset1h(double[] indeks_peak, double[] indeks_avg) {
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        XYSeries seriesHrOne = new XYSeries("avg");
+        XYSeries seriesAvg = new XYSeries("avg");
         int zadnja_nula = 0;
         int stevec = 0;
 
@@ -576,8 +576,8 @@ public class Graph1hActivity extends Activity {
             if (indeks_avg[k] > 9999) {
 
                 if (zadnja_nula == 0) {
-                    dataset.addSeries(seriesHrOne);
-                    seriesHrOne = new XYSeries("avg");
+                    dataset.addSeries(seriesAvg);
+                    seriesAvg = new XYSeries("avg");
                     stevilo_serij_avg++;
 
                 }
@@ -585,7 +585,7 @@ public class Graph1hActivity extends Activity {
                 // When the last slot is missing, a point at y 0 is placed there so the last series
                 // still reaches x 359.
                 if (k + 1 == indeks_avg.length)
-                    seriesHrOne.add(stevec, 0);
+                    seriesAvg.add(stevec, 0);
 
                 zadnja_nula = 1;
                 stevec++;
@@ -596,16 +596,16 @@ public class Graph1hActivity extends Activity {
                 // as 18 km/h.
                 switch (SP_unit) {
                     case 0:
-                        seriesHrOne.add(stevec, indeks_avg[k]);
+                        seriesAvg.add(stevec, indeks_avg[k]);
                         break;
                     case 1:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 3.60);
+                        seriesAvg.add(stevec, indeks_avg[k] * 3.60);
                         break;
                     case 2:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 1.94);
+                        seriesAvg.add(stevec, indeks_avg[k] * 1.94);
                         break;
                     case 3:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 2.24);
+                        seriesAvg.add(stevec, indeks_avg[k] * 2.24);
                         break;
 
                 }
@@ -616,7 +616,7 @@ public class Graph1hActivity extends Activity {
             }
         }
 
-        dataset.addSeries(seriesHrOne);
+        dataset.addSeries(seriesAvg);
 
         XYSeries series = new XYSeries("peak");
 
@@ -683,7 +683,7 @@ public class Graph1hActivity extends Activity {
         // in stevilo_serij_avg, which getRenderer1hs reads.
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        XYSeries seriesHrOne = new XYSeries("avg");
+        XYSeries seriesAvg = new XYSeries("avg");
         int zadnja_nula = 0;
         int stevec = 0;
 
@@ -692,27 +692,27 @@ public class Graph1hActivity extends Activity {
             if (indeks_smer[k] > 9999) {
 
                 if (zadnja_nula == 0) {
-                    dataset.addSeries(seriesHrOne);
-                    seriesHrOne = new XYSeries("avg");
+                    dataset.addSeries(seriesAvg);
+                    seriesAvg = new XYSeries("avg");
                     stevilo_serij_avg++;
 
                 }
 
                 if (k + 1 == indeks_smer.length)
-                    seriesHrOne.add(stevec, 0);
+                    seriesAvg.add(stevec, 0);
 
                 zadnja_nula = 1;
                 stevec++;
 
             } else {
 
-                seriesHrOne.add(stevec, indeks_smer[k]);
+                seriesAvg.add(stevec, indeks_smer[k]);
                 zadnja_nula = 0;
                 stevec++;
             }
         }
 
-        dataset.addSeries(seriesHrOne);
+        dataset.addSeries(seriesAvg);
 
         XYSeries series = new XYSeries("dummy");
 
