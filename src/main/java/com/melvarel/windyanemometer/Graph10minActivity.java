@@ -260,12 +260,12 @@ public class Graph10minActivity extends Activity {
         float vrni_curr_hitrost;
         int vrni_curr_smer;
         Globalni zacasni = ((Globalni) getApplicationContext());
-        vrni_curr_hitrost = (float) zacasni.getCurrHitrost();
-        vrni_curr_smer = (int) zacasni.getCurrSmer();
+        vrni_curr_hitrost = zacasni.getCurrHitrost();
+        vrni_curr_smer = zacasni.getCurrSmer();
         String smer;
 
         TextView prikaz_hitrosti = (TextView) findViewById(R.id.currHitr);
-        TextView prikaz_ute = (TextView) findViewById(R.id.currEnota);
+        TextView prikaz_enote = (TextView) findViewById(R.id.currEnota);
         TextView prikaz_smeri = (TextView) findViewById(R.id.currSmer);
 
         // With vrsta_senzorja false, a WS_add or WD_add of 0 hides speed or direction
@@ -307,7 +307,7 @@ public class Graph10minActivity extends Activity {
                     else
                         prikaz_hitrosti.setText(String.format("%.1f", vrni_curr_hitrost).replace(',', '.'));
 
-                    prikaz_ute.setText(enota);
+                    prikaz_enote.setText(enota);
                 } else {
                     prikaz_hitrosti.setText("-/- ");
                 }
@@ -360,7 +360,7 @@ public class Graph10minActivity extends Activity {
                     else
                         prikaz_hitrosti.setText(String.format("%.1f", vrni_curr_hitrost).replace(',', '.'));
 
-                    prikaz_ute.setText(enota);
+                    prikaz_enote.setText(enota);
                 } else {
                     prikaz_hitrosti.setText("-/- ");
                 }
@@ -521,8 +521,8 @@ public class Graph10minActivity extends Activity {
 
         mRenderer10mins.setAxesColor(Color.parseColor("#7b7b7b"));
 
-        float fontScaleFactor2 = getResources().getDisplayMetrics().density;
-        if(fontScaleFactor2 >= 2.5)
+        float density = getResources().getDisplayMetrics().density;
+        if(density >= 2.5)
             mRenderer10mins.setPointSize(3);
         else
             mRenderer10mins.setPointSize((float) 2.4);
@@ -539,7 +539,7 @@ public class Graph10minActivity extends Activity {
     private XYMultipleSeriesDataset getDataset10min(double[] indeks_peak, double[] indeks_avg) {
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        XYSeries seriesHrOne = new XYSeries("avg");
+        XYSeries seriesAvg = new XYSeries("avg");
         int zadnja_nula = 0;
         int stevec = 0;
 
@@ -548,14 +548,14 @@ public class Graph10minActivity extends Activity {
             if (indeks_avg[k] > 9999) {
 
                 if (zadnja_nula == 0) {
-                    dataset.addSeries(seriesHrOne);
-                    seriesHrOne = new XYSeries("avg");
+                    dataset.addSeries(seriesAvg);
+                    seriesAvg = new XYSeries("avg");
                     stevilo_serij_avg++;
 
                 }
 
                 if (k + 1 == indeks_avg.length)
-                    seriesHrOne.add(stevec, 0);
+                    seriesAvg.add(stevec, 0);
 
                 zadnja_nula = 1;
                 stevec++;
@@ -564,16 +564,16 @@ public class Graph10minActivity extends Activity {
 
                 switch (SP_unit) {
                     case 0:
-                        seriesHrOne.add(stevec, indeks_avg[k]);
+                        seriesAvg.add(stevec, indeks_avg[k]);
                         break;
                     case 1:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 3.60);
+                        seriesAvg.add(stevec, indeks_avg[k] * 3.60);
                         break;
                     case 2:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 1.94);
+                        seriesAvg.add(stevec, indeks_avg[k] * 1.94);
                         break;
                     case 3:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 2.24);
+                        seriesAvg.add(stevec, indeks_avg[k] * 2.24);
                         break;
 
                 }
@@ -584,7 +584,7 @@ public class Graph10minActivity extends Activity {
             }
         }
 
-        dataset.addSeries(seriesHrOne);
+        dataset.addSeries(seriesAvg);
 
         XYSeries series = new XYSeries("peak");
 
@@ -647,7 +647,7 @@ public class Graph10minActivity extends Activity {
     private XYMultipleSeriesDataset getDataset10mins(int[] indeks_smer) {
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        XYSeries seriesHrOne = new XYSeries("avg");
+        XYSeries seriesAvg = new XYSeries("avg");
         int zadnja_nula = 0;
         int stevec = 0;
 
@@ -656,27 +656,27 @@ public class Graph10minActivity extends Activity {
             if (indeks_smer[k] > 9999) {
 
                 if (zadnja_nula == 0) {
-                    dataset.addSeries(seriesHrOne);
-                    seriesHrOne = new XYSeries("avg");
+                    dataset.addSeries(seriesAvg);
+                    seriesAvg = new XYSeries("avg");
                     stevilo_serij_avg++;
 
                 }
 
                 if (k + 1 == indeks_smer.length)
-                    seriesHrOne.add(stevec, 0);
+                    seriesAvg.add(stevec, 0);
 
                 zadnja_nula = 1;
                 stevec++;
 
             } else {
 
-                seriesHrOne.add(stevec, indeks_smer[k]);
+                seriesAvg.add(stevec, indeks_smer[k]);
                 zadnja_nula = 0;
                 stevec++;
             }
         }
 
-        dataset.addSeries(seriesHrOne);
+        dataset.addSeries(seriesAvg);
 
         XYSeries series = new XYSeries("dummy");
 
@@ -831,12 +831,12 @@ public class Graph10minActivity extends Activity {
      */
     void smer10min() {
 
-        int[] peak = new int[300];
+        int[] povprecne_smeri = new int[300];
         Globalni zacasni = ((Globalni) getApplicationContext());
         int offset = zacasni.getOffset10min();
 
         for (int i = 0; i < 300; i++)
-            peak[i] = 10000;
+            povprecne_smeri[i] = 10000;
 
         // povprecje smeri po skupinah stirih meritev
         for (int i = 0; i < (300 - 1); i += 4) {
@@ -878,12 +878,12 @@ public class Graph10minActivity extends Activity {
             int trenutna_smer = i + 4;
             if ((trenutna_smer - offset) >= 0 && (trenutna_smer - offset) < 300) {
                 if (povprecna_smer >= 0 && povprecna_smer < 360)
-                    peak[trenutna_smer - offset] = povprecna_smer;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer;
 
                 else if (povprecna_smer > 359 && povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = povprecna_smer % 360;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer % 360;
                 else if (povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = 0;
+                    povprecne_smeri[trenutna_smer - offset] = 0;
 
             }
 
@@ -891,7 +891,7 @@ public class Graph10minActivity extends Activity {
 
         stevilo_serij_peak = 1;
         stevilo_serij_avg = 1;
-        mDataset10mins = getDataset10mins(peak);
+        mDataset10mins = getDataset10mins(povprecne_smeri);
         mRenderer10mins = getRenderer10mins();
         setRendererStyling10mins();
         LinearLayout layout10mins = (LinearLayout) findViewById(R.id.smer10min);

@@ -283,12 +283,12 @@ public class Graph12hActivity extends Activity {
         float vrni_curr_hitrost;
         int vrni_curr_smer;
         Globalni zacasni = ((Globalni) getApplicationContext());
-        vrni_curr_hitrost = (float) zacasni.getCurrHitrost();
-        vrni_curr_smer = (int) zacasni.getCurrSmer();
+        vrni_curr_hitrost = zacasni.getCurrHitrost();
+        vrni_curr_smer = zacasni.getCurrSmer();
         String smer;
 
         TextView prikaz_hitrosti = (TextView) findViewById(R.id.currHitr);
-        TextView prikaz_ute = (TextView) findViewById(R.id.currEnota);
+        TextView prikaz_enote = (TextView) findViewById(R.id.currEnota);
         TextView prikaz_smeri = (TextView) findViewById(R.id.currSmer);
 
         // With vrsta_senzorja false, a WS_add or WD_add of 0 hides speed or direction
@@ -330,7 +330,7 @@ public class Graph12hActivity extends Activity {
                     else
                         prikaz_hitrosti.setText(String.format("%.1f", vrni_curr_hitrost).replace(',', '.'));
 
-                    prikaz_ute.setText(enota);
+                    prikaz_enote.setText(enota);
                 } else {
                     prikaz_hitrosti.setText("-/- ");
                 }
@@ -383,7 +383,7 @@ public class Graph12hActivity extends Activity {
                     else
                         prikaz_hitrosti.setText(String.format("%.1f", vrni_curr_hitrost).replace(',', '.'));
 
-                    prikaz_ute.setText(enota);
+                    prikaz_enote.setText(enota);
                 } else {
                     prikaz_hitrosti.setText("-/- ");
                 }
@@ -441,7 +441,7 @@ public class Graph12hActivity extends Activity {
 
         String zacasna_ura;
 
-        minuty_sub = (int) (minuta / 2);
+        minuty_sub = minuta / 2;
 
 		/* formatiram trenutni cas */
         if (ura < 10) {
@@ -492,7 +492,7 @@ public class Graph12hActivity extends Activity {
 
         String zacasna_ura;
 
-        minuty_sub = (int) (minuta / 2);
+        minuty_sub = minuta / 2;
 
 		/* formatiram trenutni cas */
         if (ura < 10) {
@@ -647,8 +647,8 @@ public class Graph12hActivity extends Activity {
         mRenderer12hs.setAxesColor(Color.parseColor("#7b7b7b"));
 
         // Points are drawn slightly larger on screens with a density of 2.5 or more.
-        float fontScaleFactor2 = getResources().getDisplayMetrics().density;
-        if(fontScaleFactor2 >= 2.5)
+        float density = getResources().getDisplayMetrics().density;
+        if(density >= 2.5)
             mRenderer12hs.setPointSize(3);
         else
             mRenderer12hs.setPointSize((float) 2.4);
@@ -667,7 +667,7 @@ public class Graph12hActivity extends Activity {
     private XYMultipleSeriesDataset getDataset12h(double[] indeks_peak, double[] indeks_avg) {
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        XYSeries seriesHrOne = new XYSeries("avg");
+        XYSeries seriesAvg = new XYSeries("avg");
         int zadnja_nula = 0;
         int stevec = 0;
 
@@ -678,8 +678,8 @@ public class Graph12hActivity extends Activity {
             if (indeks_avg[k] > 9999) {
 
                 if (zadnja_nula == 0) {
-                    dataset.addSeries(seriesHrOne);
-                    seriesHrOne = new XYSeries("avg");
+                    dataset.addSeries(seriesAvg);
+                    seriesAvg = new XYSeries("avg");
                     stevilo_serij_avg++;
 
                 }
@@ -687,7 +687,7 @@ public class Graph12hActivity extends Activity {
                 // When the last slot is missing, a point at y 0 is placed there so the last series
                 // still reaches x 359.
                 if (k + 1 == indeks_avg.length)
-                    seriesHrOne.add(stevec, 0);
+                    seriesAvg.add(stevec, 0);
 
                 zadnja_nula = 1;
                 stevec++;
@@ -698,16 +698,16 @@ public class Graph12hActivity extends Activity {
                 // as 18 km/h.
                 switch (SP_unit) {
                     case 0:
-                        seriesHrOne.add(stevec, indeks_avg[k]);
+                        seriesAvg.add(stevec, indeks_avg[k]);
                         break;
                     case 1:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 3.60);
+                        seriesAvg.add(stevec, indeks_avg[k] * 3.60);
                         break;
                     case 2:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 1.94);
+                        seriesAvg.add(stevec, indeks_avg[k] * 1.94);
                         break;
                     case 3:
-                        seriesHrOne.add(stevec, indeks_avg[k] * 2.24);
+                        seriesAvg.add(stevec, indeks_avg[k] * 2.24);
                         break;
 
                 }
@@ -718,7 +718,7 @@ public class Graph12hActivity extends Activity {
             }
         }
 
-        dataset.addSeries(seriesHrOne);
+        dataset.addSeries(seriesAvg);
 
         XYSeries series = new XYSeries("peak");
 
@@ -785,7 +785,7 @@ public class Graph12hActivity extends Activity {
         // in stevilo_serij_avg, which getRenderer12hs reads.
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        XYSeries seriesHrOne = new XYSeries("avg");
+        XYSeries seriesAvg = new XYSeries("avg");
         int zadnja_nula = 0;
         int stevec = 0;
 
@@ -794,27 +794,27 @@ public class Graph12hActivity extends Activity {
             if (indeks_smer[k] > 9999) {
 
                 if (zadnja_nula == 0) {
-                    dataset.addSeries(seriesHrOne);
-                    seriesHrOne = new XYSeries("avg");
+                    dataset.addSeries(seriesAvg);
+                    seriesAvg = new XYSeries("avg");
                     stevilo_serij_avg++;
 
                 }
 
                 if (k + 1 == indeks_smer.length)
-                    seriesHrOne.add(stevec, 0);
+                    seriesAvg.add(stevec, 0);
 
                 zadnja_nula = 1;
                 stevec++;
 
             } else {
 
-                seriesHrOne.add(stevec, indeks_smer[k]);
+                seriesAvg.add(stevec, indeks_smer[k]);
                 zadnja_nula = 0;
                 stevec++;
             }
         }
 
-        dataset.addSeries(seriesHrOne);
+        dataset.addSeries(seriesAvg);
 
         XYSeries series = new XYSeries("dummy");
 
@@ -968,13 +968,13 @@ public class Graph12hActivity extends Activity {
      */
     void smer12h() {
 
-        int[] peak = new int[360];
+        int[] povprecne_smeri = new int[360];
         Globalni zacasni = ((Globalni) getApplicationContext());
         int offset = zacasni.getOffset12h();
 
         // Every slot starts as missing so that only averaged group results are plotted.
         for (int i = 0; i < 360; i++)
-            peak[i] = 10000;
+            povprecne_smeri[i] = 10000;
 
         // povprecje smeri po skupinah stirih meritev
         for (int i = 0; i < (360 - 1); i += 4) {
@@ -1021,12 +1021,12 @@ public class Graph12hActivity extends Activity {
                 // Headings from 0 to 359 are stored as they are; anything above 359 is wrapped
                 // past north (382 is stored as 22) and anything below 0 is stored as 0.
                 if (povprecna_smer >= 0 && povprecna_smer < 360)
-                    peak[trenutna_smer - offset] = povprecna_smer;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer;
 
                 else if (povprecna_smer > 359 && povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = povprecna_smer % 360;
+                    povprecne_smeri[trenutna_smer - offset] = povprecna_smer % 360;
                 else if (povprecna_smer != 10000)
-                    peak[trenutna_smer - offset] = 0;
+                    povprecne_smeri[trenutna_smer - offset] = 0;
 
             }
 
@@ -1034,7 +1034,7 @@ public class Graph12hActivity extends Activity {
 
         stevilo_serij_peak = 1;
         stevilo_serij_avg = 1;
-        mDataset12hs = getDataset12hs(peak);
+        mDataset12hs = getDataset12hs(povprecne_smeri);
         mRenderer12hs = getRenderer12hs();
         setRendererStyling12hs();
         LinearLayout layout12hs = (LinearLayout) findViewById(R.id.smer12h);
