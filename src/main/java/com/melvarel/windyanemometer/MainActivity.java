@@ -723,7 +723,7 @@ public class MainActivity extends Activity {
                         try {
                             Toast.makeText(MainActivity.this, R.string.textLocAccess, Toast.LENGTH_LONG).show();
                             // The user's answer comes back to this activity with request code 199.
-                            status.startResolutionForResult(MainActivity.this, 199);
+                            status.startResolutionForResult(MainActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                         }
                         break;
@@ -745,16 +745,15 @@ public class MainActivity extends Activity {
         } else //imamo najnovejši android, tako da moramo vsa dovoljenja zahtevati ročno
         {
             if ((checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
-                int locationRequestCode = 1;
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_COARSE_LOCATION);
             }
             //zahtevamo samo pri vklopljenem logiranju
             if (LogON) {
                 if (LogDest == 0) {
                     //uporabili bomo zunanji spomin, kjer potrebujemo ta dovoljenja
                     if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
-                        int readRequestCode = 1;
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, readRequestCode);
+                        int writeRequestCode = 1;
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writeRequestCode);
                     }
                 }
             }
@@ -1060,7 +1059,7 @@ public class MainActivity extends Activity {
         Intent service = new Intent(this, BgService.class);
         startService(service);
 
-        SharedPreferences grafi = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+        SharedPreferences grafi = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Ints are narrowed to short by the cast, so stored values outside the short range wrap.
         // Missing keys give address 0 and sensor type true.
         staraWSadresa       = (short)   grafi.getInt("WS_add", 0);
@@ -1351,7 +1350,7 @@ public class MainActivity extends Activity {
      */
     private String retrieveAccessToken() {
         // check if ACCESS_TOKEN is stored on previous app launches
-        SharedPreferences prefs = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null) {
             return null;
@@ -1366,7 +1365,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 
 		SharedPreferences sharedPref = this.getSharedPreferences(
-				"UporabniskeNastavitve", Context.MODE_PRIVATE);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		WS_add = (short) sharedPref.getInt("WS_add", 0);
 		WD_add = (short) sharedPref.getInt("WD_add", 0);
 		SP_unit = (byte) sharedPref.getInt("SP_unit", 0);
@@ -1784,7 +1783,7 @@ public class MainActivity extends Activity {
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
-		SharedPreferences sharedPref = getSharedPreferences("UporabniskeNastavitve",
+		SharedPreferences sharedPref = getSharedPreferences(PREFS_NAME,
 		Context.MODE_PRIVATE);
 		SharedPreferences.Editor vrstaSenzorja = sharedPref.edit(); 
 		vrstaSenzorja.putBoolean("vrsta_senzorja", vrsta_senzorja);
@@ -2264,7 +2263,7 @@ return smer;
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // This request code must match the check in onActivityResult.
-            startActivityForResult(enableBtIntent, 123456);
+            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             na = false;
         }
         return na;
@@ -2272,10 +2271,10 @@ return smer;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 123456 && resultCode == RESULT_OK) //Enable BLE done, scanning
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) //Enable BLE done, scanning
             startScan(true);
         // Declining the location dialog resumes this screen; without the flag it would ask again at once.
-        if (requestCode == 199 && resultCode != RESULT_OK)
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode != RESULT_OK)
             zavrnemLokacijo = true;
     }
 
@@ -2364,7 +2363,7 @@ int zv=0;
 		ImageView batt_im = (ImageView) findViewById(R.id.imageView5);
 		// Settings are read again for every packet, so a change of unit, address or alarm takes
 		// effect on the next reading.
-		SharedPreferences settings = getSharedPreferences("UporabniskeNastavitve", 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		WS_add = (short) settings.getInt("WS_add", 0);
 		WD_add = (short) settings.getInt("WD_add", 0);
 		T_unit = (byte) settings.getInt("T_unit", 0);
@@ -5086,11 +5085,11 @@ int zv=0;
 		ImageView pika4 = (ImageView) findViewById(R.id.pika4);
 		
 
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE. Hidden charts keep their layout space.
-		graf1.setVisibility(0);
-		graf2.setVisibility(4);
-		graf3.setVisibility(4);
-		graf4.setVisibility(4);
+		// Hidden charts are INVISIBLE, not GONE, so they keep their layout space.
+		graf1.setVisibility(View.VISIBLE);
+		graf2.setVisibility(View.INVISIBLE);
+		graf3.setVisibility(View.INVISIBLE);
+		graf4.setVisibility(View.INVISIBLE);
 		
 		pika1.setImageResource(R.drawable.polna);
 		pika2.setImageResource(R.drawable.prazna);
@@ -5112,10 +5111,10 @@ int zv=0;
 		ImageView pika3 = (ImageView) findViewById(R.id.pika3);
 		ImageView pika4 = (ImageView) findViewById(R.id.pika4);
 
-		graf1.setVisibility(4);
-		graf2.setVisibility(0);
-		graf3.setVisibility(4);
-		graf4.setVisibility(4);
+		graf1.setVisibility(View.INVISIBLE);
+		graf2.setVisibility(View.VISIBLE);
+		graf3.setVisibility(View.INVISIBLE);
+		graf4.setVisibility(View.INVISIBLE);
 		
 		pika1.setImageResource(R.drawable.prazna);
 		pika2.setImageResource(R.drawable.polna);
@@ -5135,10 +5134,10 @@ int zv=0;
 		ImageView pika2 = (ImageView) findViewById(R.id.pika2);
 		ImageView pika3 = (ImageView) findViewById(R.id.pika3);
 		ImageView pika4 = (ImageView) findViewById(R.id.pika4);
-		graf1.setVisibility(4);
-		graf2.setVisibility(4);
-		graf3.setVisibility(0);
-		graf4.setVisibility(4);
+		graf1.setVisibility(View.INVISIBLE);
+		graf2.setVisibility(View.INVISIBLE);
+		graf3.setVisibility(View.VISIBLE);
+		graf4.setVisibility(View.INVISIBLE);
 		
 		pika1.setImageResource(R.drawable.prazna);
 		pika2.setImageResource(R.drawable.prazna);
@@ -5158,10 +5157,10 @@ int zv=0;
 		ImageView pika2 = (ImageView) findViewById(R.id.pika2);
 		ImageView pika3 = (ImageView) findViewById(R.id.pika3);
 		ImageView pika4 = (ImageView) findViewById(R.id.pika4);
-		graf1.setVisibility(4);
-		graf2.setVisibility(4);
-		graf3.setVisibility(4);
-		graf4.setVisibility(0);
+		graf1.setVisibility(View.INVISIBLE);
+		graf2.setVisibility(View.INVISIBLE);
+		graf3.setVisibility(View.INVISIBLE);
+		graf4.setVisibility(View.VISIBLE);
 		
 		pika1.setImageResource(R.drawable.prazna);
 		pika2.setImageResource(R.drawable.prazna);
@@ -5172,7 +5171,7 @@ int zv=0;
 
     public static void logOut(Context mContext){
     	
-    	SharedPreferences settings = mContext.getSharedPreferences("UporabniskeNastavitve", 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
    	
     	DropboxClient.logOut(settings);
 	    
