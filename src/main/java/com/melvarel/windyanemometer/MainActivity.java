@@ -292,13 +292,13 @@ public class MainActivity extends Activity {
                 Globalni globalVar = (Globalni) getApplicationContext();
 
                 TextView speedText = (TextView) findViewById(R.id.textView1);
-                TextView dirText = (TextView) findViewById(R.id.textView2);
+                TextView speedDecimalText = (TextView) findViewById(R.id.textView2);
                 TextView orientir = (TextView) findViewById(R.id.orientir);
-                TextView speedDataPeak = (TextView) findViewById(R.id.textView11);
-                TextView speedDataAver = (TextView) findViewById(R.id.textView4);
-                TextView speedDataNo = (TextView) findViewById(R.id.textView15);
-                TextView tempDataAver = (TextView) findViewById(R.id.textView5);
-                TextView tempDataMax = (TextView) findViewById(R.id.textView8);
+                TextView beaufortText = (TextView) findViewById(R.id.textView11);
+                TextView tempText = (TextView) findViewById(R.id.textView4);
+                TextView tempDecimalText = (TextView) findViewById(R.id.textView15);
+                TextView avgSpeedText = (TextView) findViewById(R.id.textView5);
+                TextView dirText = (TextView) findViewById(R.id.textView8);
 
 
                 //ali je zadnja hitrost stara?
@@ -309,11 +309,11 @@ public class MainActivity extends Activity {
                     globalVar.setCurrTemp("");
                     live_meritev = 10000f;
 
-                    dirText.setText("");
-                    speedDataPeak.setText("-/-");
-                    tempDataAver.setText("-/-");
-                    speedDataAver.setText("-/-");
-                    speedDataNo.setText("");
+                    speedDecimalText.setText("");
+                    beaufortText.setText("-/-");
+                    avgSpeedText.setText("-/-");
+                    tempText.setText("-/-");
+                    tempDecimalText.setText("");
                     speedText.setText("-/-");
                     orientir.setText("");
                     temp_String_C = "";
@@ -331,9 +331,9 @@ public class MainActivity extends Activity {
                     hitrost_prisotna = false;
                     WS_lowbatt = false;
                     speedText.clearAnimation();
-                    dirText.clearAnimation();
+                    speedDecimalText.clearAnimation();
                     speedText.setTextColor(Color.parseColor("#148fc5"));
-                    dirText.setTextColor(Color.parseColor("#148fc5"));
+                    speedDecimalText.setTextColor(Color.parseColor("#148fc5"));
                     alarm_aktiviran = false;
                     // alarm_sound is static and may not have been created yet.
                     if (alarm_sound !=null){alarm_sound.pause();}
@@ -344,10 +344,10 @@ public class MainActivity extends Activity {
 
                 if (stevec_smer < 1) {
                     dirNiDosega = true;
-                    tempDataMax.setText("-/-");
+                    dirText.setText("-/-");
                     globalVar.setCurrSmer(10000);
 
-                    ImageView signalCon = (ImageView) findViewById(R.id.imageView4);
+                    ImageView dirArrow = (ImageView) findViewById(R.id.imageView4);
                     // Rotating from 180 to 180 with zero duration and fillAfter parks the arrow at
                     // 180 degrees and keeps it there.
                     RotateAnimation rotateAnimation = new RotateAnimation(180, 180,
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
                             RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                     rotateAnimation.setDuration(0);
                     rotateAnimation.setFillAfter(true);
-                    signalCon.startAnimation(rotateAnimation);
+                    dirArrow.startAnimation(rotateAnimation);
                     smer_prisotna = false;
                     WD_lowbatt = false;
 
@@ -1172,12 +1172,12 @@ public class MainActivity extends Activity {
 
         final ImageView signal1 = (ImageView)findViewById(R.id.signal1);
         signal1.setImageResource(R.drawable.signal0);
-        ImageView neki = (ImageView) findViewById(R.id.imageView4);
+        ImageView puscica = (ImageView) findViewById(R.id.imageView4);
         // turn the image upside down for good
         RotateAnimation ra = new RotateAnimation(180f,180f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         ra.setDuration(0);
         ra.setFillAfter(true);
-        neki.startAnimation(ra);
+        puscica.startAnimation(ra);
 
         // This cast needs the application class to be Globalni. Any other application class throws
         // ClassCastException here.
@@ -1417,11 +1417,11 @@ public class MainActivity extends Activity {
 
 		ImageView imageLeft = (ImageView) findViewById(R.id.imageView2); // alarm icon
 		TextView textLeft2 = (TextView) findViewById(R.id.textView3); // unit (km/h)
-		TextView rightavg = (TextView) findViewById(R.id.textView9); // right display value
+		TextView rightmax = (TextView) findViewById(R.id.textView9); // right display value
 																// (MAX)
-		TextView rightmax = (TextView) findViewById(R.id.textView5); // left display value (AVG)
-		TextView leftmax = (TextView) findViewById(R.id.textView1); // left display value
-		TextView leftavg = (TextView) findViewById(R.id.textView2); // left display value
+		TextView rightavg = (TextView) findViewById(R.id.textView5); // left display value (AVG)
+		TextView leftwhole = (TextView) findViewById(R.id.textView1); // left display value
+		TextView leftdecimal = (TextView) findViewById(R.id.textView2); // left display value
 		TextView centeri_text = (TextView) findViewById(R.id.textView6); // unit (deg C)
 		TextView centeri_text_2 = (TextView) findViewById(R.id.textView4); // temperature
 		TextView centeri_text_3 = (TextView) findViewById(R.id.textView15); // temperature decimal
@@ -1469,8 +1469,8 @@ public class MainActivity extends Activity {
 			// This block runs only while the alarm is already active and the wind speed address
 			// and sensor type are unchanged. It restores the red blinking look after the activity
 			// comes back.
-			leftmax.setTextColor(Color.parseColor("#e91414"));
-			leftavg.setTextColor(Color.parseColor("#e91414"));
+			leftwhole.setTextColor(Color.parseColor("#e91414"));
+			leftdecimal.setTextColor(Color.parseColor("#e91414"));
 
 			// Fades 0 -> 1 in 400 ms and reverses forever, so one full blink lasts 800 ms,
 			// starting after 150 ms.
@@ -1480,8 +1480,8 @@ public class MainActivity extends Activity {
 			anim.setRepeatMode(Animation.REVERSE);
 			anim.setRepeatCount(Animation.INFINITE);
 
-			leftmax.startAnimation(anim);
-			leftavg.startAnimation(anim);
+			leftwhole.startAnimation(anim);
+			leftdecimal.startAnimation(anim);
 
 			if (!alarm_aktiviran)
 				playAlarm();
@@ -1492,10 +1492,10 @@ public class MainActivity extends Activity {
 			// Any of these clears the alarm: alarm off, last reading below AlarmV, or a changed
 			// address or sensor type. The sound is paused, not released, so the player stays
 			// available.
-			leftmax.setTextColor(Color.parseColor("#148fc5"));
-			leftavg.setTextColor(Color.parseColor("#148fc5"));
-			leftmax.clearAnimation();
-			leftavg.clearAnimation();
+			leftwhole.setTextColor(Color.parseColor("#148fc5"));
+			leftdecimal.setTextColor(Color.parseColor("#148fc5"));
+			leftwhole.clearAnimation();
+			leftdecimal.clearAnimation();
 			if (alarm_aktiviran)
 				if (alarm_sound != null)
 					alarm_sound.pause();
@@ -1554,7 +1554,7 @@ public class MainActivity extends Activity {
 		// With no direction address and this sensor type, the arrow is pinned at 180 degrees.
 		// Duration 0 with fillAfter applies the rotation at once and keeps it.
 		if(WD_add < 1 && !vrsta_senzorja) {
-			TextView enote_tv = (TextView) findViewById(R.id.textView8);
+			TextView dir_tv = (TextView) findViewById(R.id.textView8);
 			// rotation of the arrow
 			ImageView img = (ImageView) findViewById(R.id.imageView4);
 			RotateAnimation anim = new RotateAnimation(180, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -1562,7 +1562,7 @@ public class MainActivity extends Activity {
 			anim.setDuration(0);
 			anim.setFillAfter(true);
 			img.startAnimation(anim);
-			enote_tv.setText("-/-");
+			dir_tv.setText("-/-");
 		}
 		
 		LinearLayout graf1 = (LinearLayout) findViewById(R.id.graph10min);
@@ -1625,34 +1625,33 @@ public class MainActivity extends Activity {
 
 		// TEXT FIELD DISPLAY
 		switch (SP_unit) {
-		// rightavg shows the maximum and rightmax shows the average. For 10 m/s the displayed
-		// values are 10.0 m/s, 36.0 km/h, 19.4 kt and 22.4 mph.
+		// For 10 m/s the displayed values are 10.0 m/s, 36.0 km/h, 19.4 kt and 22.4 mph.
 		case 0: // m/s
-			rightavg.setText(String.format("%.1f", max).replace(',', '.')); // display
+			rightmax.setText(String.format("%.1f", max).replace(',', '.')); // display
 																// maximum
-			rightmax.setText(String.format("%.1f", avg).replace(',', '.')); // display
+			rightavg.setText(String.format("%.1f", avg).replace(',', '.')); // display
 																// average
 			textLeft2.setText("m/s");
 			break;
 		case 1: // km/h avg
-			rightavg.setText(String.format("%.1f", (max * 3.6)).replace(',', '.')); // display
+			rightmax.setText(String.format("%.1f", (max * 3.6)).replace(',', '.')); // display
 																// maximum
-			rightmax.setText(String.format("%.1f", (avg * 3.6)).replace(',', '.')); // display
+			rightavg.setText(String.format("%.1f", (avg * 3.6)).replace(',', '.')); // display
 																// average
 			textLeft2.setText("km/h");
 			break;
 		case 2: // knots
-			rightavg.setText(String.format("%.1f", (max * 1.94)).replace(',', '.')); // display
+			rightmax.setText(String.format("%.1f", (max * 1.94)).replace(',', '.')); // display
 																// maximum
-			rightmax.setText(String.format("%.1f", (avg * 1.94)).replace(',', '.')); // display
+			rightavg.setText(String.format("%.1f", (avg * 1.94)).replace(',', '.')); // display
 																// average
 			textLeft2.setText("kt     ");
 			break;
 
 		case 3: // mph
-			rightavg.setText(String.format("%.1f", (max * 2.24)).replace(',', '.')); // display
+			rightmax.setText(String.format("%.1f", (max * 2.24)).replace(',', '.')); // display
 																// maximum
-			rightmax.setText(String.format("%.1f", (avg * 2.24)).replace(',', '.')); // display
+			rightavg.setText(String.format("%.1f", (avg * 2.24)).replace(',', '.')); // display
 																// average
 			textLeft2.setText("mph");
 			break;
@@ -1660,7 +1659,7 @@ public class MainActivity extends Activity {
 
 		// With no samples in the interval, a dash is shown instead of 0.0.
 		if (stevilo_meritev_za_avg < 1)
-			rightmax.setText("-/-");
+			rightavg.setText("-/-");
 
 		// Wind Rose layouts
 		RelativeLayout stil1 = (RelativeLayout) findViewById(R.id.stil1);
@@ -2194,22 +2193,22 @@ return smer;
 
     private void ni_podatka()
     {
-        TextView obstojec = (TextView) findViewById(R.id.textView1);
-        TextView sirina = (TextView) findViewById(R.id.textView2);
-        TextView dolzina = (TextView) findViewById(R.id.orientir);
-        TextView cas = (TextView) findViewById(R.id.textView11);
-        TextView sat = (TextView) findViewById(R.id.textView4);
-        TextView lat = (TextView) findViewById(R.id.textView15);
+        TextView text_hitrost_1 = (TextView) findViewById(R.id.textView1);
+        TextView text_hitrost_2 = (TextView) findViewById(R.id.textView2);
+        TextView napis_orientir = (TextView) findViewById(R.id.orientir);
+        TextView korak = (TextView) findViewById(R.id.textView11);
+        TextView tempInt = (TextView) findViewById(R.id.textView4);
+        TextView tempFlt = (TextView) findViewById(R.id.textView15);
         TextView smer = (TextView) findViewById(R.id.textView8);
-        sirina.setText("");
-        cas.setText("-/-");
-        sat.setText("-/-");
-        lat.setText("");
+        text_hitrost_2.setText("");
+        korak.setText("-/-");
+        tempInt.setText("-/-");
+        tempFlt.setText("");
         smer.setText("-/-");
 
 
-        obstojec.setText("-/-");
-        dolzina.setText("");
+        text_hitrost_1.setText("-/-");
+        napis_orientir.setText("");
 
         ((Globalni)getApplicationContext()).setCurrTemp("");
     }
@@ -2789,7 +2788,6 @@ int zv=0;
 				TextView text_hitrost_2 = (TextView) findViewById(R.id.textView2);				
 				TextView korak = (TextView) findViewById(R.id.textView11);
 				TextView napis_orientir = (TextView) findViewById(R.id.orientir);
-				TextView textView_smer = (TextView) findViewById(R.id.textView4);
 				TextView max_hitrost = (TextView) findViewById(R.id.textView9);
 				TextView avg_hitrost = (TextView) findViewById(R.id.textView5);
 				TextView textView_za_enote_temp = (TextView) findViewById(R.id.textView6);
