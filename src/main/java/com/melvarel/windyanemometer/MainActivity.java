@@ -779,7 +779,7 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             scanCount++;
-                            String s = getCtx()
+                            String s = getTimeAndThread()
                                     + "\nLeScanCallback.onLeScan stopLeScan run "
                                     + scanCount + "\nDevice:" + device
                                     + "\nRssi:" + rssi
@@ -1299,21 +1299,21 @@ public class MainActivity extends Activity {
      * Shifts the 300-sample window one place left, so the oldest value at index 0 is dropped and
      * the newest lands at index 299. Each call copies 299 floats.
      */
-    public void live_dodaj(float temperatura)
+    public void live_dodaj(float meritev)
     {
         int i;
         for(i=0;i<299;i++) live_data[i] = live_data[i+1];
-        live_data[299] = temperatura;
+        live_data[299] = meritev;
     }
 
     /**
      * Same left-shifting 300-slot window as live_dodaj, applied to the average series.
      */
-    public void average_dodaj(float temperatura)
+    public void average_dodaj(float meritev)
     {
         int i;
         for(i=0;i<299;i++) average[i] = average[i+1];
-        average[299] = temperatura;
+        average[299] = meritev;
     }
 
     /**
@@ -1784,11 +1784,11 @@ public class MainActivity extends Activity {
 		}
 		SharedPreferences sharedPref = getSharedPreferences(PREFS_NAME,
 		Context.MODE_PRIVATE);
-		SharedPreferences.Editor vrstaSenzorja = sharedPref.edit(); 
-		vrstaSenzorja.putBoolean("vrsta_senzorja", vrsta_senzorja);
+		SharedPreferences.Editor editor = sharedPref.edit(); 
+		editor.putBoolean("vrsta_senzorja", vrsta_senzorja);
 		// commit writes synchronously, so the sensor type is stored before the activity goes away
 		// and is read back in onResume.
-		vrstaSenzorja.commit();
+		editor.commit();
 		super.onDestroy();
 	}
 
@@ -2243,7 +2243,7 @@ return smer;
         }
     }
 
-    private static String getCtx(){
+    private static String getTimeAndThread(){
         return new Date()+" thread:"+Thread.currentThread().getName();
     }
 
@@ -3573,24 +3573,21 @@ int zv=0;
 
 		double x[] = new double[300];
 		double x2[] = new double[300];
-		float avgg = 0;
-		int max10min = 0;
-		
-		float povprecna_hitrost = 0;
+		float vsota = 0;
+		int veljavnih = 0;
 
 		// Only samples below 9999 count toward the mean. x2 is then a flat line at the mean of the
 		// valid peak samples and is drawn as the avg series.
 		for (int i = 0; i < 300; i++) {
 			x[i] = globalna.getSpeed10minPeak(i);
 			if (x[i] < 9999) {
-				avgg += x[i];
-				max10min += 1;
+				vsota += x[i];
+				veljavnih += 1;
 			}
 		}
-		povprecna_hitrost = (float) avgg;
 
 		for (int i = 0; i < 300; i++)
-			x2[i] = max10min > 0 ? povprecna_hitrost / max10min : 10000;
+			x2[i] = veljavnih > 0 ? vsota / veljavnih : 10000;
 
 		stevilo_serij_peak = 1;
 		stevilo_serij_avg = 1;
@@ -4805,22 +4802,22 @@ int zv=0;
 
 	void labele24h(){
 		Calendar c = Calendar.getInstance(); 
-		int nagibanje_grafa;
+		int zamik_label;
 		int trenutnaUra = c.get(Calendar.HOUR_OF_DAY);
 		int trenutnaMinuta = Calendar.getInstance().get(Calendar.MINUTE);
 
-		String[] lab2h_trenutni_teden = new String[12];
+		String[] oznake_ur = new String[12];
 
 		// Shifts the labels left as the hour goes on. Each label is 24 x-units apart, out of 288
 		// units, so one unit is 5 minutes. At minute 30 the shift is round(6.0) = 6. At minute 59
 		// it is round(11.8) = 12.
-		nagibanje_grafa = (int) Math.round(trenutnaMinuta*0.2);
+		zamik_label = (int) Math.round(trenutnaMinuta*0.2);
 
-		String url_line = String.valueOf(trenutnaUra);
+		String zacasna_ura = String.valueOf(trenutnaUra);
 		if(trenutnaUra<10){
-			url_line = "0"+url_line;
+			zacasna_ura = "0"+zacasna_ura;
 		}
-		lab2h_trenutni_teden[0] = url_line+"h";
+		oznake_ur[0] = zacasna_ura+"h";
 
 		for (int l=1; l<12; l++){
 			// Steps back two hours per label. From 0 the result is -2, which wraps to 22. From 1
@@ -4832,18 +4829,18 @@ int zv=0;
 			if (trenutnaUra==-2){
 				trenutnaUra = 22;
 			}
-			url_line = String.valueOf(trenutnaUra);
+			zacasna_ura = String.valueOf(trenutnaUra);
 			if(trenutnaUra<10){
-				url_line = "0"+url_line;
+				zacasna_ura = "0"+zacasna_ura;
 			}
-			lab2h_trenutni_teden[l] = url_line+"h";
+			oznake_ur[l] = zacasna_ura+"h";
 		}
 
 
 		for (int i=0; i<12; i++){
 			// Label 11 is the oldest hour, so it is placed leftmost. With i=0 at minute 30 it sits
 			// at x = 0*24+24-6 = 18.
-			mRenderer24h.addXTextLabel(i*24+24-nagibanje_grafa, lab2h_trenutni_teden[11-i]);
+			mRenderer24h.addXTextLabel(i*24+24-zamik_label, oznake_ur[11-i]);
 		}
 
 	}
