@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
             // This is computed before the count check; with zero readings the float division gives
             // NaN, Math.round turns it into 0, and the value goes unused. Example: a sum of 52.3
             // over 10 readings gives 5.23, rounded to 5.2.
-            hitrost_zaokrozena = (float) (Math.round((vsota_hitrosti_za_graf / stevec_prejetih_za_graf) * 10) / 10f);
+            hitrost_zaokrozena = Math.round((vsota_hitrosti_za_graf / stevec_prejetih_za_graf) * 10) / 10f;
 
             if (stevec_prejetih_za_graf < 1) {
                 globalVar.dodajAVG(10000f);
@@ -456,7 +456,7 @@ public class MainActivity extends Activity {
             // The mean is taken before stevec_3_temperatur is checked; when no minutes were
             // counted it is discarded.
             if (!vrsta_senzorja){averTemp = vsota_3_temperatur / stevec_3_temperatur;
-            averTemp = (float) (Math.round(averTemp * 10) / 10f);
+            averTemp = Math.round(averTemp * 10) / 10f;
 
             if (stevec_3_temperatur < 1) {
                 globalVar.dodajTEMP3(10000);
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
                 if (prvaT){globalVar.dodajTEMP3(stevec_prejetih_za_graf_combi < 1 ? 10000f : vsota_temperatur_combi/stevec_prejetih_za_graf_combi); prvaT = false;}
                 if (stevec_prejetih_za_graf_combi < 1) {globalVar.dodajTEMP3(10000f);
                 }
-                else {globalVar.dodajTEMP3((float) (Math.round((vsota_temperatur_combi / stevec_prejetih_za_graf_combi) * 10) / 10f));
+                else {globalVar.dodajTEMP3(Math.round((vsota_temperatur_combi / stevec_prejetih_za_graf_combi) * 10) / 10f);
                 }vsota_temperatur_combi = 0; stevec_prejetih_za_graf_combi = 0;
             }
 
@@ -483,7 +483,7 @@ public class MainActivity extends Activity {
             averTemp = vsota_hitrosti_za_graf_3min / stevec_prejetih_za_graf_3min;
             // averTemp is reused for the three-minute speed mean, rounded to one decimal: 123.4
             // over 40 readings gives 3.085, stored as 3.1.
-            averTemp = (float) (Math.round(averTemp * 10) / 10f);
+            averTemp = Math.round(averTemp * 10) / 10f;
 
             if (stevec_prejetih_za_graf_3min < 1) {
                 globalVar.dodajAVG12(10000f);
@@ -1064,7 +1064,7 @@ public class MainActivity extends Activity {
         // Missing keys give address 0 and sensor type true.
         staraWSadresa       = (short)   grafi.getInt("WS_add", 0);
         staraWDadresa       = (short)   grafi.getInt("WD_add", 0);
-        stara_vrsta_senzorja = (boolean) grafi.getBoolean("vrsta_senzorja", true);
+        stara_vrsta_senzorja = grafi.getBoolean("vrsta_senzorja", true);
 
         // Also narrowed by the cast; a missing key gives 0.
         LogDest =   (byte)  grafi.getInt("LogDest", 0);
@@ -1429,9 +1429,8 @@ public class MainActivity extends Activity {
 		RelativeLayout vetrna_roza = (RelativeLayout) findViewById(R.id.vetrna_roza);
 
 		// TEMPERATURE
-		byte tt = T_unit;
 		// Values other than 0 and 1 leave the temperature labels as they were.
-		switch (tt) {
+		switch (T_unit) {
 		// Unit deg C
 		case 0:
 			centeri_text.setText("\u00b0C");
@@ -1725,7 +1724,7 @@ public class MainActivity extends Activity {
 	 */
 	float popravekHitrosti(byte correction)
 	{	
-		return (float) (15.0f - 0.5f*correction);
+		return 15.0f - 0.5f*correction;
 	}
 
 	/**
@@ -1734,7 +1733,7 @@ public class MainActivity extends Activity {
 	 */
 	float popravekTemperature(byte correction)
 	{
-		return (float) (3.0f - 0.5f*correction);
+		return 3.0f - 0.5f*correction;
 	}
 
 	@Override
@@ -2257,7 +2256,6 @@ return smer;
 
     private boolean enableBLE() {
         boolean na = true;
-        BluetoothAdapter mBluetoothAdapter = this.mBluetoothAdapter;
 
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -2512,8 +2510,8 @@ int zv=0;
 					
 					stevec_prejetih_za_graf++;
 					stevec_prejetih_za_graf_3min++;
-					vsota_hitrosti_za_graf += (float)(hitrost_vol/10);
-					vsota_hitrosti_za_graf_3min += (float)(hitrost_vol/10);
+					vsota_hitrosti_za_graf += hitrost_vol/10;
+					vsota_hitrosti_za_graf_3min += hitrost_vol/10;
 					// max_za_graf is stored in m/s rounded to one decimal. For example, a tenths
 					// value of 123.4 becomes 123, then 12.3.
 					if(hitrost_vol/10 >= max_za_graf) {
@@ -2846,8 +2844,8 @@ int zv=0;
 					
 					stevec_prejetih_za_graf++;
 					stevec_prejetih_za_graf_3min++;
-					vsota_hitrosti_za_graf += (float)(hitrost_vol/10);
-					vsota_hitrosti_za_graf_3min += (float)(hitrost_vol/10);
+					vsota_hitrosti_za_graf += hitrost_vol/10;
+					vsota_hitrosti_za_graf_3min += hitrost_vol/10;
 					if(hitrost_vol/10 >= max_za_graf) {
 						max_za_graf = hitrost_vol;
 						max_za_graf = Math.round(max_za_graf);
@@ -2967,7 +2965,7 @@ int zv=0;
 					// 400. For example, raw 650 gives 25.0 °C. Only -40..80 is accepted.
 					float temperatura_vol = (Integer.parseInt(pos10.substring(21, 32), 2));
 					temperatura_vol += temp_popravek;
-					float temperatura = ((float) (temperatura_vol - 400) / 10);
+					float temperatura = (temperatura_vol - 400) / 10;
 					if(temperatura >= -40 && temperatura <= 80) {
 						switch(T_unit) {
 							// °C
@@ -4851,7 +4849,7 @@ int zv=0;
 		mRenderer24h.setChartTitleTextSize(getResources().getDimension(R.dimen.graph_chart_title_text_size));
 		mRenderer24h.setLabelsTextSize(getResources().getDimension(R.dimen.graph_labels_text_size));
 		mRenderer24h.setLegendTextSize(getResources().getDimension(R.dimen.graph_legend_text_size));
-		mRenderer24h.setMargins(new int[] {(int)getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_top), (int)getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_left),(int)getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_bottom),(int)getResources().getDimensionPixelOffset(R.dimen.mainT_graph_margin_right)});
+		mRenderer24h.setMargins(new int[] {getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_top), getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_left),getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_bottom),getResources().getDimensionPixelOffset(R.dimen.mainT_graph_margin_right)});
 
 		mRenderer24h.setShowGridX(true);
 		mRenderer24h.setGridColor(Color.argb(100, 123, 123, 123));
@@ -4956,7 +4954,7 @@ int zv=0;
 
 	private XYMultipleSeriesRenderer getRenderer24h() {
 		XYMultipleSeriesRenderer multipleSeriesRenderer =  new XYMultipleSeriesRenderer();
-		multipleSeriesRenderer.setMargins(new int[] {(int)getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_top), (int)getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_left),(int)getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_bottom),(int)getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_right)});
+		multipleSeriesRenderer.setMargins(new int[] {getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_top), getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_left),getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_bottom),getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_right)});
 		XYSeriesRenderer r = new XYSeriesRenderer();
 
 		// One renderer per temperature series, in dataset order. The break keeps the last one from
