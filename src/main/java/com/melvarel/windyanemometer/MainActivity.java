@@ -69,12 +69,10 @@ import org.apache.commons.io.IOUtils;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-/*
+/**
  * Main screen. Holds the periodic Runnable tasks that poll the wind sensor status,
  * roll up minute, three-minute and two-second readings into buffers and graph data,
  * and update the live display.
- */
-/**
  * Shows live wind speed, direction and temperature decoded from sensor packets, and drives the
  * speed alarm.
  */
@@ -153,15 +151,11 @@ public class MainActivity extends Activity {
 
     /**
      * 300 entries at one per two-second tick span ten minutes.
-     */
-    /**
      * One slot in these shared log buffers holds the value 10000 when it is empty. They are
      * static, so every instance of the activity reads and writes the same arrays.
+     * Static, so these log buffers are shared by every instance of the activity; slot 299 holds the
+     * newest entry.
      */
-/**
- * Static, so these log buffers are shared by every instance of the activity; slot 299 holds the
- * newest entry.
- */
     public static double[] averSpeedLogBuff = new double[300];
     public static double[] peakSpeedLogBuff = new double[300];
     public static double[] tempLogBuff = new double[300];
@@ -185,10 +179,8 @@ public class MainActivity extends Activity {
 
     /**
      * The same ten-minute span: 300 two-second entries.
+     * Slots start at 0, not 10000, so unfilled slots count as zero speed in izracunAVG.
      */
-/**
- * Slots start at 0, not 10000, so unfilled slots count as zero speed in izracunAVG.
- */
     float[] speed10minBufferPeaks = new float[300];
     float[] speed10minBufferAvgs = new float[300];
     int[] direction10minBufferAvgs = new int[300];
@@ -271,10 +263,8 @@ public class MainActivity extends Activity {
     /**
      * Count how many series the dataset builders created. Reset them to 1 before each rebuild,
      * because the builders only increment them.
+     * Number of series each gap split produced. Renderers are created to match these counts.
      */
-	/**
-	 * Number of series each gap split produced. Renderers are created to match these counts.
-	 */
     private int stevilo_serij_peak = 1;
     private int stevilo_serij_avg = 1;
     private int stevilo_serij_temp = 1;
