@@ -1049,15 +1049,15 @@ public class MainActivity extends Activity {
         Intent service = new Intent(this, BgService.class);
         startService(service);
 
-        SharedPreferences grafi = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Ints are narrowed to short by the cast, so stored values outside the short range wrap.
         // Missing keys give address 0 and sensor type true.
-        staraWSadresa       = (short)   grafi.getInt("WS_add", 0);
-        staraWDadresa       = (short)   grafi.getInt("WD_add", 0);
-        stara_vrsta_senzorja = grafi.getBoolean("vrsta_senzorja", true);
+        staraWSadresa       = (short)   sharedPref.getInt("WS_add", 0);
+        staraWDadresa       = (short)   sharedPref.getInt("WD_add", 0);
+        stara_vrsta_senzorja = sharedPref.getBoolean("vrsta_senzorja", true);
 
         // Also narrowed by the cast; a missing key gives 0.
-        LogDest =   (byte)  grafi.getInt("LogDest", 0);
+        LogDest =   (byte)  sharedPref.getInt("LogDest", 0);
 
         final TextView napisMax = (TextView)findViewById(R.id.textView9);
         final TextView enotaMax = (TextView)findViewById(R.id.textView10);
@@ -2350,7 +2350,7 @@ int zv=0;
 		ImageView batt_im = (ImageView) findViewById(R.id.imageView5);
 		// Settings are read again for every packet, so a change of unit, address or alarm takes
 		// effect on the next reading.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		WS_add = (short) settings.getInt("WS_add", 0);
 		WD_add = (short) settings.getInt("WD_add", 0);
 		T_unit = (byte) settings.getInt("T_unit", 0);
@@ -5154,7 +5154,7 @@ int zv=0;
 
     public static void logOut(Context mContext){
     	
-    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
    	
     	DropboxClient.logOut(settings);
 	    
