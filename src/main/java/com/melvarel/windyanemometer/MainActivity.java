@@ -69,12 +69,10 @@ import org.apache.commons.io.IOUtils;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-/*
+/**
  * Main screen. Holds the periodic Runnable tasks that poll the wind sensor status,
  * roll up minute, three-minute and two-second readings into buffers and graph data,
  * and update the live display.
- */
-/**
  * Shows live wind speed, direction and temperature decoded from sensor packets, and drives the
  * speed alarm.
  */
@@ -153,15 +151,11 @@ public class MainActivity extends Activity {
 
     /**
      * 300 entries at one per two-second tick span ten minutes.
-     */
-    /**
      * One slot in these shared log buffers holds the value 10000 when it is empty. They are
      * static, so every instance of the activity reads and writes the same arrays.
+     * Static, so these log buffers are shared by every instance of the activity; slot 299 holds the
+     * newest entry.
      */
-/**
- * Static, so these log buffers are shared by every instance of the activity; slot 299 holds the
- * newest entry.
- */
     public static double[] averSpeedLogBuff = new double[300];
     public static double[] peakSpeedLogBuff = new double[300];
     public static double[] tempLogBuff = new double[300];
@@ -185,10 +179,8 @@ public class MainActivity extends Activity {
 
     /**
      * The same ten-minute span: 300 two-second entries.
+     * Slots start at 0, not 10000, so unfilled slots count as zero speed in izracunAVG.
      */
-/**
- * Slots start at 0, not 10000, so unfilled slots count as zero speed in izracunAVG.
- */
     float[] speed10minBufferPeaks = new float[300];
     float[] speed10minBufferAvgs = new float[300];
     int[] direction10minBufferAvgs = new int[300];
@@ -271,10 +263,8 @@ public class MainActivity extends Activity {
     /**
      * Count how many series the dataset builders created. Reset them to 1 before each rebuild,
      * because the builders only increment them.
+     * Number of series each gap split produced. Renderers are created to match these counts.
      */
-	/**
-	 * Number of series each gap split produced. Renderers are created to match these counts.
-	 */
     private int stevilo_serij_peak = 1;
     private int stevilo_serij_avg = 1;
     private int stevilo_serij_temp = 1;
@@ -292,13 +282,13 @@ public class MainActivity extends Activity {
                 Globalni globalVar = (Globalni) getApplicationContext();
 
                 TextView speedText = (TextView) findViewById(R.id.textView1);
-                TextView dirText = (TextView) findViewById(R.id.textView2);
+                TextView speedDecimalText = (TextView) findViewById(R.id.textView2);
                 TextView orientir = (TextView) findViewById(R.id.orientir);
-                TextView speedDataPeak = (TextView) findViewById(R.id.textView11);
-                TextView speedDataAver = (TextView) findViewById(R.id.textView4);
-                TextView speedDataNo = (TextView) findViewById(R.id.textView15);
-                TextView tempDataAver = (TextView) findViewById(R.id.textView5);
-                TextView tempDataMax = (TextView) findViewById(R.id.textView8);
+                TextView beaufortText = (TextView) findViewById(R.id.textView11);
+                TextView tempText = (TextView) findViewById(R.id.textView4);
+                TextView tempDecimalText = (TextView) findViewById(R.id.textView15);
+                TextView avgSpeedText = (TextView) findViewById(R.id.textView5);
+                TextView dirText = (TextView) findViewById(R.id.textView8);
 
 
                 //ali je zadnja hitrost stara?
@@ -309,11 +299,11 @@ public class MainActivity extends Activity {
                     globalVar.setCurrTemp("");
                     live_meritev = 10000f;
 
-                    dirText.setText("");
-                    speedDataPeak.setText("-/-");
-                    tempDataAver.setText("-/-");
-                    speedDataAver.setText("-/-");
-                    speedDataNo.setText("");
+                    speedDecimalText.setText("");
+                    beaufortText.setText("-/-");
+                    avgSpeedText.setText("-/-");
+                    tempText.setText("-/-");
+                    tempDecimalText.setText("");
                     speedText.setText("-/-");
                     orientir.setText("");
                     temp_String_C = "";
@@ -331,9 +321,9 @@ public class MainActivity extends Activity {
                     hitrost_prisotna = false;
                     WS_lowbatt = false;
                     speedText.clearAnimation();
-                    dirText.clearAnimation();
+                    speedDecimalText.clearAnimation();
                     speedText.setTextColor(Color.parseColor("#148fc5"));
-                    dirText.setTextColor(Color.parseColor("#148fc5"));
+                    speedDecimalText.setTextColor(Color.parseColor("#148fc5"));
                     alarm_aktiviran = false;
                     // alarm_sound is static and may not have been created yet.
                     if (alarm_sound !=null){alarm_sound.pause();}
@@ -344,10 +334,10 @@ public class MainActivity extends Activity {
 
                 if (stevec_smer < 1) {
                     dirNiDosega = true;
-                    tempDataMax.setText("-/-");
+                    dirText.setText("-/-");
                     globalVar.setCurrSmer(10000);
 
-                    ImageView signalCon = (ImageView) findViewById(R.id.imageView4);
+                    ImageView dirArrow = (ImageView) findViewById(R.id.imageView4);
                     // Rotating from 180 to 180 with zero duration and fillAfter parks the arrow at
                     // 180 degrees and keeps it there.
                     RotateAnimation rotateAnimation = new RotateAnimation(180, 180,
@@ -355,7 +345,7 @@ public class MainActivity extends Activity {
                             RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                     rotateAnimation.setDuration(0);
                     rotateAnimation.setFillAfter(true);
-                    signalCon.startAnimation(rotateAnimation);
+                    dirArrow.startAnimation(rotateAnimation);
                     smer_prisotna = false;
                     WD_lowbatt = false;
 
@@ -388,7 +378,7 @@ public class MainActivity extends Activity {
             // This is computed before the count check; with zero readings the float division gives
             // NaN, Math.round turns it into 0, and the value goes unused. Example: a sum of 52.3
             // over 10 readings gives 5.23, rounded to 5.2.
-            hitrost_zaokrozena = (float) (Math.round((vsota_hitrosti_za_graf / stevec_prejetih_za_graf) * 10) / 10f);
+            hitrost_zaokrozena = Math.round((vsota_hitrosti_za_graf / stevec_prejetih_za_graf) * 10) / 10f;
 
             if (stevec_prejetih_za_graf < 1) {
                 globalVar.dodajAVG(10000f);
@@ -456,7 +446,7 @@ public class MainActivity extends Activity {
             // The mean is taken before stevec_3_temperatur is checked; when no minutes were
             // counted it is discarded.
             if (!vrsta_senzorja){averTemp = vsota_3_temperatur / stevec_3_temperatur;
-            averTemp = (float) (Math.round(averTemp * 10) / 10f);
+            averTemp = Math.round(averTemp * 10) / 10f;
 
             if (stevec_3_temperatur < 1) {
                 globalVar.dodajTEMP3(10000);
@@ -469,7 +459,7 @@ public class MainActivity extends Activity {
                 if (prvaT){globalVar.dodajTEMP3(stevec_prejetih_za_graf_combi < 1 ? 10000f : vsota_temperatur_combi/stevec_prejetih_za_graf_combi); prvaT = false;}
                 if (stevec_prejetih_za_graf_combi < 1) {globalVar.dodajTEMP3(10000f);
                 }
-                else {globalVar.dodajTEMP3((float) (Math.round((vsota_temperatur_combi / stevec_prejetih_za_graf_combi) * 10) / 10f));
+                else {globalVar.dodajTEMP3(Math.round((vsota_temperatur_combi / stevec_prejetih_za_graf_combi) * 10) / 10f);
                 }vsota_temperatur_combi = 0; stevec_prejetih_za_graf_combi = 0;
             }
 
@@ -483,7 +473,7 @@ public class MainActivity extends Activity {
             averTemp = vsota_hitrosti_za_graf_3min / stevec_prejetih_za_graf_3min;
             // averTemp is reused for the three-minute speed mean, rounded to one decimal: 123.4
             // over 40 readings gives 3.085, stored as 3.1.
-            averTemp = (float) (Math.round(averTemp * 10) / 10f);
+            averTemp = Math.round(averTemp * 10) / 10f;
 
             if (stevec_prejetih_za_graf_3min < 1) {
                 globalVar.dodajAVG12(10000f);
@@ -723,7 +713,7 @@ public class MainActivity extends Activity {
                         try {
                             Toast.makeText(MainActivity.this, R.string.textLocAccess, Toast.LENGTH_LONG).show();
                             // The user's answer comes back to this activity with request code 199.
-                            status.startResolutionForResult(MainActivity.this, 199);
+                            status.startResolutionForResult(MainActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                         }
                         break;
@@ -745,16 +735,15 @@ public class MainActivity extends Activity {
         } else //imamo najnovejši android, tako da moramo vsa dovoljenja zahtevati ročno
         {
             if ((checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
-                int locationRequestCode = 1;
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_COARSE_LOCATION);
             }
             //zahtevamo samo pri vklopljenem logiranju
             if (LogON) {
                 if (LogDest == 0) {
                     //uporabili bomo zunanji spomin, kjer potrebujemo ta dovoljenja
                     if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
-                        int readRequestCode = 1;
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, readRequestCode);
+                        int writeRequestCode = 1;
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writeRequestCode);
                     }
                 }
             }
@@ -780,7 +769,7 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             scanCount++;
-                            String s = getCtx()
+                            String s = getTimeAndThread()
                                     + "\nLeScanCallback.onLeScan stopLeScan run "
                                     + scanCount + "\nDevice:" + device
                                     + "\nRssi:" + rssi
@@ -1060,15 +1049,15 @@ public class MainActivity extends Activity {
         Intent service = new Intent(this, BgService.class);
         startService(service);
 
-        SharedPreferences grafi = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Ints are narrowed to short by the cast, so stored values outside the short range wrap.
         // Missing keys give address 0 and sensor type true.
-        staraWSadresa       = (short)   grafi.getInt("WS_add", 0);
-        staraWDadresa       = (short)   grafi.getInt("WD_add", 0);
-        stara_vrsta_senzorja = (boolean) grafi.getBoolean("vrsta_senzorja", true);
+        staraWSadresa       = (short)   sharedPref.getInt("WS_add", 0);
+        staraWDadresa       = (short)   sharedPref.getInt("WD_add", 0);
+        stara_vrsta_senzorja = sharedPref.getBoolean("vrsta_senzorja", true);
 
         // Also narrowed by the cast; a missing key gives 0.
-        LogDest =   (byte)  grafi.getInt("LogDest", 0);
+        LogDest =   (byte)  sharedPref.getInt("LogDest", 0);
 
         final TextView napisMax = (TextView)findViewById(R.id.textView9);
         final TextView enotaMax = (TextView)findViewById(R.id.textView10);
@@ -1173,12 +1162,12 @@ public class MainActivity extends Activity {
 
         final ImageView signal1 = (ImageView)findViewById(R.id.signal1);
         signal1.setImageResource(R.drawable.signal0);
-        ImageView neki = (ImageView) findViewById(R.id.imageView4);
+        ImageView puscica = (ImageView) findViewById(R.id.imageView4);
         // turn the image upside down for good
         RotateAnimation ra = new RotateAnimation(180f,180f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         ra.setDuration(0);
         ra.setFillAfter(true);
-        neki.startAnimation(ra);
+        puscica.startAnimation(ra);
 
         // This cast needs the application class to be Globalni. Any other application class throws
         // ClassCastException here.
@@ -1300,21 +1289,21 @@ public class MainActivity extends Activity {
      * Shifts the 300-sample window one place left, so the oldest value at index 0 is dropped and
      * the newest lands at index 299. Each call copies 299 floats.
      */
-    public void live_dodaj(float temperatura)
+    public void live_dodaj(float meritev)
     {
         int i;
         for(i=0;i<299;i++) live_data[i] = live_data[i+1];
-        live_data[299] = temperatura;
+        live_data[299] = meritev;
     }
 
     /**
      * Same left-shifting 300-slot window as live_dodaj, applied to the average series.
      */
-    public void average_dodaj(float temperatura)
+    public void average_dodaj(float meritev)
     {
         int i;
         for(i=0;i<299;i++) average[i] = average[i+1];
-        average[299] = temperatura;
+        average[299] = meritev;
     }
 
     /**
@@ -1351,7 +1340,7 @@ public class MainActivity extends Activity {
      */
     private String retrieveAccessToken() {
         // check if ACCESS_TOKEN is stored on previous app launches
-        SharedPreferences prefs = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null) {
             return null;
@@ -1366,7 +1355,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 
 		SharedPreferences sharedPref = this.getSharedPreferences(
-				"UporabniskeNastavitve", Context.MODE_PRIVATE);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		WS_add = (short) sharedPref.getInt("WS_add", 0);
 		WD_add = (short) sharedPref.getInt("WD_add", 0);
 		SP_unit = (byte) sharedPref.getInt("SP_unit", 0);
@@ -1418,11 +1407,11 @@ public class MainActivity extends Activity {
 
 		ImageView imageLeft = (ImageView) findViewById(R.id.imageView2); // alarm icon
 		TextView textLeft2 = (TextView) findViewById(R.id.textView3); // unit (km/h)
-		TextView rightavg = (TextView) findViewById(R.id.textView9); // right display value
+		TextView rightmax = (TextView) findViewById(R.id.textView9); // right display value
 																// (MAX)
-		TextView rightmax = (TextView) findViewById(R.id.textView5); // left display value (AVG)
-		TextView leftmax = (TextView) findViewById(R.id.textView1); // left display value
-		TextView leftavg = (TextView) findViewById(R.id.textView2); // left display value
+		TextView rightavg = (TextView) findViewById(R.id.textView5); // left display value (AVG)
+		TextView leftwhole = (TextView) findViewById(R.id.textView1); // left display value
+		TextView leftdecimal = (TextView) findViewById(R.id.textView2); // left display value
 		TextView centeri_text = (TextView) findViewById(R.id.textView6); // unit (deg C)
 		TextView centeri_text_2 = (TextView) findViewById(R.id.textView4); // temperature
 		TextView centeri_text_3 = (TextView) findViewById(R.id.textView15); // temperature decimal
@@ -1430,9 +1419,8 @@ public class MainActivity extends Activity {
 		RelativeLayout vetrna_roza = (RelativeLayout) findViewById(R.id.vetrna_roza);
 
 		// TEMPERATURE
-		byte tt = T_unit;
 		// Values other than 0 and 1 leave the temperature labels as they were.
-		switch (tt) {
+		switch (T_unit) {
 		// Unit deg C
 		case 0:
 			centeri_text.setText("\u00b0C");
@@ -1470,8 +1458,8 @@ public class MainActivity extends Activity {
 			// This block runs only while the alarm is already active and the wind speed address
 			// and sensor type are unchanged. It restores the red blinking look after the activity
 			// comes back.
-			leftmax.setTextColor(Color.parseColor("#e91414"));
-			leftavg.setTextColor(Color.parseColor("#e91414"));
+			leftwhole.setTextColor(Color.parseColor("#e91414"));
+			leftdecimal.setTextColor(Color.parseColor("#e91414"));
 
 			// Fades 0 -> 1 in 400 ms and reverses forever, so one full blink lasts 800 ms,
 			// starting after 150 ms.
@@ -1481,8 +1469,8 @@ public class MainActivity extends Activity {
 			anim.setRepeatMode(Animation.REVERSE);
 			anim.setRepeatCount(Animation.INFINITE);
 
-			leftmax.startAnimation(anim);
-			leftavg.startAnimation(anim);
+			leftwhole.startAnimation(anim);
+			leftdecimal.startAnimation(anim);
 
 			if (!alarm_aktiviran)
 				playAlarm();
@@ -1493,10 +1481,10 @@ public class MainActivity extends Activity {
 			// Any of these clears the alarm: alarm off, last reading below AlarmV, or a changed
 			// address or sensor type. The sound is paused, not released, so the player stays
 			// available.
-			leftmax.setTextColor(Color.parseColor("#148fc5"));
-			leftavg.setTextColor(Color.parseColor("#148fc5"));
-			leftmax.clearAnimation();
-			leftavg.clearAnimation();
+			leftwhole.setTextColor(Color.parseColor("#148fc5"));
+			leftdecimal.setTextColor(Color.parseColor("#148fc5"));
+			leftwhole.clearAnimation();
+			leftdecimal.clearAnimation();
 			if (alarm_aktiviran)
 				if (alarm_sound != null)
 					alarm_sound.pause();
@@ -1555,7 +1543,7 @@ public class MainActivity extends Activity {
 		// With no direction address and this sensor type, the arrow is pinned at 180 degrees.
 		// Duration 0 with fillAfter applies the rotation at once and keeps it.
 		if(WD_add < 1 && !vrsta_senzorja) {
-			TextView enote_tv = (TextView) findViewById(R.id.textView8);
+			TextView dir_tv = (TextView) findViewById(R.id.textView8);
 			// rotation of the arrow
 			ImageView img = (ImageView) findViewById(R.id.imageView4);
 			RotateAnimation anim = new RotateAnimation(180, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -1563,7 +1551,7 @@ public class MainActivity extends Activity {
 			anim.setDuration(0);
 			anim.setFillAfter(true);
 			img.startAnimation(anim);
-			enote_tv.setText("-/-");
+			dir_tv.setText("-/-");
 		}
 		
 		LinearLayout graf1 = (LinearLayout) findViewById(R.id.graph10min);
@@ -1626,34 +1614,33 @@ public class MainActivity extends Activity {
 
 		// TEXT FIELD DISPLAY
 		switch (SP_unit) {
-		// rightavg shows the maximum and rightmax shows the average. For 10 m/s the displayed
-		// values are 10.0 m/s, 36.0 km/h, 19.4 kt and 22.4 mph.
+		// For 10 m/s the displayed values are 10.0 m/s, 36.0 km/h, 19.4 kt and 22.4 mph.
 		case 0: // m/s
-			rightavg.setText(String.format("%.1f", max).replace(',', '.')); // display
+			rightmax.setText(String.format("%.1f", max).replace(',', '.')); // display
 																// maximum
-			rightmax.setText(String.format("%.1f", avg).replace(',', '.')); // display
+			rightavg.setText(String.format("%.1f", avg).replace(',', '.')); // display
 																// average
 			textLeft2.setText("m/s");
 			break;
 		case 1: // km/h avg
-			rightavg.setText(String.format("%.1f", (max * 3.6)).replace(',', '.')); // display
+			rightmax.setText(String.format("%.1f", (max * 3.6)).replace(',', '.')); // display
 																// maximum
-			rightmax.setText(String.format("%.1f", (avg * 3.6)).replace(',', '.')); // display
+			rightavg.setText(String.format("%.1f", (avg * 3.6)).replace(',', '.')); // display
 																// average
 			textLeft2.setText("km/h");
 			break;
 		case 2: // knots
-			rightavg.setText(String.format("%.1f", (max * 1.94)).replace(',', '.')); // display
+			rightmax.setText(String.format("%.1f", (max * 1.94)).replace(',', '.')); // display
 																// maximum
-			rightmax.setText(String.format("%.1f", (avg * 1.94)).replace(',', '.')); // display
+			rightavg.setText(String.format("%.1f", (avg * 1.94)).replace(',', '.')); // display
 																// average
 			textLeft2.setText("kt     ");
 			break;
 
 		case 3: // mph
-			rightavg.setText(String.format("%.1f", (max * 2.24)).replace(',', '.')); // display
+			rightmax.setText(String.format("%.1f", (max * 2.24)).replace(',', '.')); // display
 																// maximum
-			rightmax.setText(String.format("%.1f", (avg * 2.24)).replace(',', '.')); // display
+			rightavg.setText(String.format("%.1f", (avg * 2.24)).replace(',', '.')); // display
 																// average
 			textLeft2.setText("mph");
 			break;
@@ -1661,7 +1648,7 @@ public class MainActivity extends Activity {
 
 		// With no samples in the interval, a dash is shown instead of 0.0.
 		if (stevilo_meritev_za_avg < 1)
-			rightmax.setText("-/-");
+			rightavg.setText("-/-");
 
 		// Wind Rose layouts
 		RelativeLayout stil1 = (RelativeLayout) findViewById(R.id.stil1);
@@ -1727,7 +1714,7 @@ public class MainActivity extends Activity {
 	 */
 	float popravekHitrosti(byte correction)
 	{	
-		return (float) (15.0f - 0.5f*correction);
+		return 15.0f - 0.5f*correction;
 	}
 
 	/**
@@ -1736,7 +1723,7 @@ public class MainActivity extends Activity {
 	 */
 	float popravekTemperature(byte correction)
 	{
-		return (float) (3.0f - 0.5f*correction);
+		return 3.0f - 0.5f*correction;
 	}
 
 	@Override
@@ -1784,13 +1771,13 @@ public class MainActivity extends Activity {
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
-		SharedPreferences sharedPref = getSharedPreferences("UporabniskeNastavitve",
+		SharedPreferences sharedPref = getSharedPreferences(PREFS_NAME,
 		Context.MODE_PRIVATE);
-		SharedPreferences.Editor vrstaSenzorja = sharedPref.edit(); 
-		vrstaSenzorja.putBoolean("vrsta_senzorja", vrsta_senzorja);
+		SharedPreferences.Editor editor = sharedPref.edit(); 
+		editor.putBoolean("vrsta_senzorja", vrsta_senzorja);
 		// commit writes synchronously, so the sensor type is stored before the activity goes away
 		// and is read back in onResume.
-		vrstaSenzorja.commit();
+		editor.commit();
 		super.onDestroy();
 	}
 
@@ -2195,22 +2182,22 @@ return smer;
 
     private void ni_podatka()
     {
-        TextView obstojec = (TextView) findViewById(R.id.textView1);
-        TextView sirina = (TextView) findViewById(R.id.textView2);
-        TextView dolzina = (TextView) findViewById(R.id.orientir);
-        TextView cas = (TextView) findViewById(R.id.textView11);
-        TextView sat = (TextView) findViewById(R.id.textView4);
-        TextView lat = (TextView) findViewById(R.id.textView15);
+        TextView text_hitrost_1 = (TextView) findViewById(R.id.textView1);
+        TextView text_hitrost_2 = (TextView) findViewById(R.id.textView2);
+        TextView napis_orientir = (TextView) findViewById(R.id.orientir);
+        TextView korak = (TextView) findViewById(R.id.textView11);
+        TextView tempInt = (TextView) findViewById(R.id.textView4);
+        TextView tempFlt = (TextView) findViewById(R.id.textView15);
         TextView smer = (TextView) findViewById(R.id.textView8);
-        sirina.setText("");
-        cas.setText("-/-");
-        sat.setText("-/-");
-        lat.setText("");
+        text_hitrost_2.setText("");
+        korak.setText("-/-");
+        tempInt.setText("-/-");
+        tempFlt.setText("");
         smer.setText("-/-");
 
 
-        obstojec.setText("-/-");
-        dolzina.setText("");
+        text_hitrost_1.setText("-/-");
+        napis_orientir.setText("");
 
         ((Globalni)getApplicationContext()).setCurrTemp("");
     }
@@ -2245,7 +2232,7 @@ return smer;
         }
     }
 
-    private static String getCtx(){
+    private static String getTimeAndThread(){
         return new Date()+" thread:"+Thread.currentThread().getName();
     }
 
@@ -2259,12 +2246,11 @@ return smer;
 
     private boolean enableBLE() {
         boolean na = true;
-        BluetoothAdapter mBluetoothAdapter = this.mBluetoothAdapter;
 
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // This request code must match the check in onActivityResult.
-            startActivityForResult(enableBtIntent, 123456);
+            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             na = false;
         }
         return na;
@@ -2272,10 +2258,10 @@ return smer;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 123456 && resultCode == RESULT_OK) //Enable BLE done, scanning
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) //Enable BLE done, scanning
             startScan(true);
         // Declining the location dialog resumes this screen; without the flag it would ask again at once.
-        if (requestCode == 199 && resultCode != RESULT_OK)
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode != RESULT_OK)
             zavrnemLokacijo = true;
     }
 
@@ -2364,7 +2350,7 @@ int zv=0;
 		ImageView batt_im = (ImageView) findViewById(R.id.imageView5);
 		// Settings are read again for every packet, so a change of unit, address or alarm takes
 		// effect on the next reading.
-		SharedPreferences settings = getSharedPreferences("UporabniskeNastavitve", 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		WS_add = (short) settings.getInt("WS_add", 0);
 		WD_add = (short) settings.getInt("WD_add", 0);
 		T_unit = (byte) settings.getInt("T_unit", 0);
@@ -2514,8 +2500,8 @@ int zv=0;
 					
 					stevec_prejetih_za_graf++;
 					stevec_prejetih_za_graf_3min++;
-					vsota_hitrosti_za_graf += (float)(hitrost_vol/10);
-					vsota_hitrosti_za_graf_3min += (float)(hitrost_vol/10);
+					vsota_hitrosti_za_graf += hitrost_vol/10;
+					vsota_hitrosti_za_graf_3min += hitrost_vol/10;
 					// max_za_graf is stored in m/s rounded to one decimal. For example, a tenths
 					// value of 123.4 becomes 123, then 12.3.
 					if(hitrost_vol/10 >= max_za_graf) {
@@ -2790,7 +2776,6 @@ int zv=0;
 				TextView text_hitrost_2 = (TextView) findViewById(R.id.textView2);				
 				TextView korak = (TextView) findViewById(R.id.textView11);
 				TextView napis_orientir = (TextView) findViewById(R.id.orientir);
-				TextView textView_smer = (TextView) findViewById(R.id.textView4);
 				TextView max_hitrost = (TextView) findViewById(R.id.textView9);
 				TextView avg_hitrost = (TextView) findViewById(R.id.textView5);
 				TextView textView_za_enote_temp = (TextView) findViewById(R.id.textView6);
@@ -2849,8 +2834,8 @@ int zv=0;
 					
 					stevec_prejetih_za_graf++;
 					stevec_prejetih_za_graf_3min++;
-					vsota_hitrosti_za_graf += (float)(hitrost_vol/10);
-					vsota_hitrosti_za_graf_3min += (float)(hitrost_vol/10);
+					vsota_hitrosti_za_graf += hitrost_vol/10;
+					vsota_hitrosti_za_graf_3min += hitrost_vol/10;
 					if(hitrost_vol/10 >= max_za_graf) {
 						max_za_graf = hitrost_vol;
 						max_za_graf = Math.round(max_za_graf);
@@ -2970,7 +2955,7 @@ int zv=0;
 					// 400. For example, raw 650 gives 25.0 °C. Only -40..80 is accepted.
 					float temperatura_vol = (Integer.parseInt(pos10.substring(21, 32), 2));
 					temperatura_vol += temp_popravek;
-					float temperatura = ((float) (temperatura_vol - 400) / 10);
+					float temperatura = (temperatura_vol - 400) / 10;
 					if(temperatura >= -40 && temperatura <= 80) {
 						switch(T_unit) {
 							// °C
@@ -3576,24 +3561,21 @@ int zv=0;
 
 		double x[] = new double[300];
 		double x2[] = new double[300];
-		float avgg = 0;
-		int max10min = 0;
-		
-		float povprecna_hitrost = 0;
+		float vsota = 0;
+		int veljavnih = 0;
 
 		// Only samples below 9999 count toward the mean. x2 is then a flat line at the mean of the
 		// valid peak samples and is drawn as the avg series.
 		for (int i = 0; i < 300; i++) {
 			x[i] = globalna.getSpeed10minPeak(i);
 			if (x[i] < 9999) {
-				avgg += x[i];
-				max10min += 1;
+				vsota += x[i];
+				veljavnih += 1;
 			}
 		}
-		povprecna_hitrost = (float) avgg;
 
 		for (int i = 0; i < 300; i++)
-			x2[i] = max10min > 0 ? povprecna_hitrost / max10min : 10000;
+			x2[i] = veljavnih > 0 ? vsota / veljavnih : 10000;
 
 		stevilo_serij_peak = 1;
 		stevilo_serij_avg = 1;
@@ -4808,22 +4790,22 @@ int zv=0;
 
 	void labele24h(){
 		Calendar c = Calendar.getInstance(); 
-		int nagibanje_grafa;
+		int zamik_label;
 		int trenutnaUra = c.get(Calendar.HOUR_OF_DAY);
 		int trenutnaMinuta = Calendar.getInstance().get(Calendar.MINUTE);
 
-		String[] lab2h_trenutni_teden = new String[12];
+		String[] oznake_ur = new String[12];
 
 		// Shifts the labels left as the hour goes on. Each label is 24 x-units apart, out of 288
 		// units, so one unit is 5 minutes. At minute 30 the shift is round(6.0) = 6. At minute 59
 		// it is round(11.8) = 12.
-		nagibanje_grafa = (int) Math.round(trenutnaMinuta*0.2);
+		zamik_label = (int) Math.round(trenutnaMinuta*0.2);
 
-		String url_line = String.valueOf(trenutnaUra);
+		String zacasna_ura = String.valueOf(trenutnaUra);
 		if(trenutnaUra<10){
-			url_line = "0"+url_line;
+			zacasna_ura = "0"+zacasna_ura;
 		}
-		lab2h_trenutni_teden[0] = url_line+"h";
+		oznake_ur[0] = zacasna_ura+"h";
 
 		for (int l=1; l<12; l++){
 			// Steps back two hours per label. From 0 the result is -2, which wraps to 22. From 1
@@ -4835,18 +4817,18 @@ int zv=0;
 			if (trenutnaUra==-2){
 				trenutnaUra = 22;
 			}
-			url_line = String.valueOf(trenutnaUra);
+			zacasna_ura = String.valueOf(trenutnaUra);
 			if(trenutnaUra<10){
-				url_line = "0"+url_line;
+				zacasna_ura = "0"+zacasna_ura;
 			}
-			lab2h_trenutni_teden[l] = url_line+"h";
+			oznake_ur[l] = zacasna_ura+"h";
 		}
 
 
 		for (int i=0; i<12; i++){
 			// Label 11 is the oldest hour, so it is placed leftmost. With i=0 at minute 30 it sits
 			// at x = 0*24+24-6 = 18.
-			mRenderer24h.addXTextLabel(i*24+24-nagibanje_grafa, lab2h_trenutni_teden[11-i]);
+			mRenderer24h.addXTextLabel(i*24+24-zamik_label, oznake_ur[11-i]);
 		}
 
 	}
@@ -4857,7 +4839,7 @@ int zv=0;
 		mRenderer24h.setChartTitleTextSize(getResources().getDimension(R.dimen.graph_chart_title_text_size));
 		mRenderer24h.setLabelsTextSize(getResources().getDimension(R.dimen.graph_labels_text_size));
 		mRenderer24h.setLegendTextSize(getResources().getDimension(R.dimen.graph_legend_text_size));
-		mRenderer24h.setMargins(new int[] {(int)getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_top), (int)getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_left),(int)getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_bottom),(int)getResources().getDimensionPixelOffset(R.dimen.mainT_graph_margin_right)});
+		mRenderer24h.setMargins(new int[] {getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_top), getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_left),getResources().getDimensionPixelOffset(R.dimen.main_graph_margin_bottom),getResources().getDimensionPixelOffset(R.dimen.mainT_graph_margin_right)});
 
 		mRenderer24h.setShowGridX(true);
 		mRenderer24h.setGridColor(Color.argb(100, 123, 123, 123));
@@ -4962,7 +4944,7 @@ int zv=0;
 
 	private XYMultipleSeriesRenderer getRenderer24h() {
 		XYMultipleSeriesRenderer multipleSeriesRenderer =  new XYMultipleSeriesRenderer();
-		multipleSeriesRenderer.setMargins(new int[] {(int)getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_top), (int)getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_left),(int)getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_bottom),(int)getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_right)});
+		multipleSeriesRenderer.setMargins(new int[] {getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_top), getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_left),getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_bottom),getResources().getDimensionPixelOffset(R.dimen.xx_graph_margin_right)});
 		XYSeriesRenderer r = new XYSeriesRenderer();
 
 		// One renderer per temperature series, in dataset order. The break keeps the last one from
@@ -5086,11 +5068,11 @@ int zv=0;
 		ImageView pika4 = (ImageView) findViewById(R.id.pika4);
 		
 
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE. Hidden charts keep their layout space.
-		graf1.setVisibility(0);
-		graf2.setVisibility(4);
-		graf3.setVisibility(4);
-		graf4.setVisibility(4);
+		// Hidden charts are INVISIBLE, not GONE, so they keep their layout space.
+		graf1.setVisibility(View.VISIBLE);
+		graf2.setVisibility(View.INVISIBLE);
+		graf3.setVisibility(View.INVISIBLE);
+		graf4.setVisibility(View.INVISIBLE);
 		
 		pika1.setImageResource(R.drawable.polna);
 		pika2.setImageResource(R.drawable.prazna);
@@ -5112,10 +5094,10 @@ int zv=0;
 		ImageView pika3 = (ImageView) findViewById(R.id.pika3);
 		ImageView pika4 = (ImageView) findViewById(R.id.pika4);
 
-		graf1.setVisibility(4);
-		graf2.setVisibility(0);
-		graf3.setVisibility(4);
-		graf4.setVisibility(4);
+		graf1.setVisibility(View.INVISIBLE);
+		graf2.setVisibility(View.VISIBLE);
+		graf3.setVisibility(View.INVISIBLE);
+		graf4.setVisibility(View.INVISIBLE);
 		
 		pika1.setImageResource(R.drawable.prazna);
 		pika2.setImageResource(R.drawable.polna);
@@ -5135,10 +5117,10 @@ int zv=0;
 		ImageView pika2 = (ImageView) findViewById(R.id.pika2);
 		ImageView pika3 = (ImageView) findViewById(R.id.pika3);
 		ImageView pika4 = (ImageView) findViewById(R.id.pika4);
-		graf1.setVisibility(4);
-		graf2.setVisibility(4);
-		graf3.setVisibility(0);
-		graf4.setVisibility(4);
+		graf1.setVisibility(View.INVISIBLE);
+		graf2.setVisibility(View.INVISIBLE);
+		graf3.setVisibility(View.VISIBLE);
+		graf4.setVisibility(View.INVISIBLE);
 		
 		pika1.setImageResource(R.drawable.prazna);
 		pika2.setImageResource(R.drawable.prazna);
@@ -5158,10 +5140,10 @@ int zv=0;
 		ImageView pika2 = (ImageView) findViewById(R.id.pika2);
 		ImageView pika3 = (ImageView) findViewById(R.id.pika3);
 		ImageView pika4 = (ImageView) findViewById(R.id.pika4);
-		graf1.setVisibility(4);
-		graf2.setVisibility(4);
-		graf3.setVisibility(4);
-		graf4.setVisibility(0);
+		graf1.setVisibility(View.INVISIBLE);
+		graf2.setVisibility(View.INVISIBLE);
+		graf3.setVisibility(View.INVISIBLE);
+		graf4.setVisibility(View.VISIBLE);
 		
 		pika1.setImageResource(R.drawable.prazna);
 		pika2.setImageResource(R.drawable.prazna);
@@ -5172,7 +5154,7 @@ int zv=0;
 
     public static void logOut(Context mContext){
     	
-    	SharedPreferences settings = mContext.getSharedPreferences("UporabniskeNastavitve", 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
    	
     	DropboxClient.logOut(settings);
 	    
