@@ -313,7 +313,7 @@ public class Globalni extends Application {
 	/**
 	 * Covers only the minute, 3-minute and 12-hour buffers, which reset_hitrost does not touch.
 	 */
-	public void reset1() {
+	public void reset_minutni() {
 		for (int i = 0; i < 60; i++) { // reset podatkov
 			minutni_avg[i] = 10000f;
 			minutni_max[i] = 10000f;

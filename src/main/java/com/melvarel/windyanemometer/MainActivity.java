@@ -1175,7 +1175,7 @@ public class MainActivity extends Activity {
 
         globalna_stvar.reset_hitrost();
         globalna_stvar.reset_smer();
-        globalna_stvar.reset1();
+        globalna_stvar.reset_minutni();
 
         mHandler = new Handler();
         startRepeatingTask();

@@ -1400,7 +1400,7 @@ public class SettingsActivity extends Activity {
 	          }
 	  	}
 	        
-		private static String getCtx(){
+		private static String getTimeAndThread(){
 			Date now = new Date();
 			return now +  " thread:"+Thread.currentThread().getName();
 		}
