@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
 
     /**
      * The same ten-minute span: 300 two-second entries.
-     * Slots start at 0, not 10000, so unfilled slots count as zero speed in izracunAVG.
+     * onCreate sets every slot to 10000, the empty marker, before the first reading.
      */
     float[] speed10minBufferPeaks = new float[300];
     float[] speed10minBufferAvgs = new float[300];
@@ -1495,7 +1495,7 @@ public class MainActivity extends Activity {
 																// counter if sensor address
 																// changes
 			resetirajVseZaGrafeHitrost();
-			// The comparisons above and the one at 247 must still see the old address. That is why
+			// The comparisons above must still see the old address. That is why
 			// staraWSadresa is updated only inside this block.
 			resetirajVseZaLog();
 			staraWSadresa = WS_add;
